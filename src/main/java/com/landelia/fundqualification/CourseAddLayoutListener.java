@@ -1,0 +1,35 @@
+package com.landelia.fundqualification;
+
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.RelativeLayout;
+
+/**
+ * 根据工具栏和底栏高度调整内容区域边距
+ */
+final class CourseAddLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    private CourseAddActivity activity;
+
+    CourseAddLayoutListener(CourseAddActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Runs on every global layout pass and recomputes the margins from the current measured
+     * heights.
+     */
+    @Override
+    public final void onGlobalLayout() {
+        int bottomBarHeight = activity.bottomBar.getMeasuredHeight();
+        int toolbarHeight = activity.getSupportActionBar().getHeight();
+        ViewGroup.MarginLayoutParams lp1 =
+                new ViewGroup.MarginLayoutParams(activity.contentView.getLayoutParams());
+        // The content sits below the toolbar and above the bottom bar. For example, a 56 px
+        // toolbar and 48 px bar give top 56 and bottom 48.
+        lp1.setMargins(0, toolbarHeight, 0, bottomBarHeight);
+        // The margin params are wrapped as RelativeLayout params because the content view's parent
+        // is given that type here.
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(lp1);
+        activity.contentView.setLayoutParams(lp2);
+    }
+}

@@ -1,0 +1,50 @@
+package com.landelia.fundqualification;
+
+import android.os.AsyncTask;
+
+import java.net.URL;
+import java.net.URLConnection;
+
+final class FileSizeTask extends AsyncTask<String, Void, Long> {
+    private MissionMapActivity activity;
+    private String url;
+
+    FileSizeTask(MissionMapActivity activity) {
+        this.activity = activity;
+    }
+
+    private Long fetchFileSize(String... urls) {
+        Long size = Long.valueOf(0);
+        this.url = urls[0];
+        try {
+            URLConnection ucon = new URL(urls[0]).openConnection();
+            ucon.connect();
+            size = Long.valueOf(Long.parseLong(ucon.getHeaderField("content-length")));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return size;
+    }
+
+    @Override
+    protected final Long doInBackground(String... paramVarArgs) {
+        return fetchFileSize(paramVarArgs);
+    }
+
+    @Override
+    protected final void onPostExecute(Long result) {
+        long size = result.longValue();
+        this.activity.dismissProgress();
+        if (size == 0) {
+            this.activity.showNoNetworkToast();
+            return;
+        }
+        MissionMapActivity.confirmDownload(this.activity, size, this.url);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        this.activity.showLoading(null);
+    }
+}

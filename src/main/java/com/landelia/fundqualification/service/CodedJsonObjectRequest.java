@@ -1,0 +1,24 @@
+package com.landelia.fundqualification.service;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import org.json.JSONObject;
+
+public final class CodedJsonObjectRequest extends JsonObjectRequest {
+    @Override
+    public final String getCacheKey() {
+        return super.getCacheKey() + super.getJson().toString();
+    }
+
+    public CodedJsonObjectRequest(int method, int code, JSONObject jsonRequest, Response.Listener responseListener, Response.ErrorListener errorListener) {
+        super(Request.Method.POST, ApiEndpoints.instance.getEndpoint(code), RequestParams.addClientParams(jsonRequest), responseListener, errorListener);
+        this.code = code;
+    }
+
+    public CodedJsonObjectRequest(int code, JSONObject jsonRequest, Response.Listener responseListener, Response.ErrorListener errorListener) {
+        super(ApiEndpoints.instance.getEndpoint(code), RequestParams.addClientParams(jsonRequest), responseListener, errorListener);
+        this.code = code;
+    }
+}

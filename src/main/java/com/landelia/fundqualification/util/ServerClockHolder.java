@@ -1,0 +1,5 @@
+package com.landelia.fundqualification.util;
+
+final class ServerClockHolder {
+    public static final ServerClock instance = new ServerClock((byte) 0);
+}

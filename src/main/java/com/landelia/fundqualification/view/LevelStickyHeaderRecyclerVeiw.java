@@ -1,0 +1,152 @@
+package com.landelia.fundqualification.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView.Adapter;
+import android.support.v7.widget.RecyclerView.OnScrollListener;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.landelia.fundqualification.R;
+import com.landelia.fundqualification.adapter.MissionDetailAdapter;
+import com.landelia.fundqualification.model.ChapterItem;
+
+/**
+ * RecyclerView that pins a chapter header over the list, showing the title of the first visible
+ * item.
+ */
+public class LevelStickyHeaderRecyclerVeiw extends BaseRecyclerView
+{
+	private MissionDetailAdapter adapter;
+	private boolean headerVisible;
+	private int headerHeight;
+	private int headerWidth;
+	private OnScrollListener scrollListener = new LevelHeaderScrollListener(this);
+	private TextView headerText;
+	private View headerView;
+
+	public LevelStickyHeaderRecyclerVeiw(Context context)
+	{
+		super(context);
+		initialize(context);
+	}
+
+	public LevelStickyHeaderRecyclerVeiw(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		initialize(context);
+	}
+
+	public LevelStickyHeaderRecyclerVeiw(Context context, AttributeSet attrs, int defStyleAttr)
+	{
+		super(context, attrs, defStyleAttr);
+		initialize(context);
+	}
+
+	/**
+	 * State 0 hides the header, 1 pins it at the top, and 2 lets the next group push it upward.
+	 */
+	private void updateHeader(int position)
+	{
+		if (position < 0)
+		{
+			position = 0;
+		}
+
+		// Reads the item after the first visible one, so the list must hold at least position + 2
+		// items.
+		int state = position < 0 ? 0 : adapter.getItemCount() < 0 ? 0 : ((ChapterItem) adapter
+				.getItems().get(position + 1)).isGroupStart() ? 2 : 1;
+		if (adapter != null)
+		{
+			headerText.setText(((ChapterItem) adapter.getItems().get(position)).getTitle());
+		}
+
+		switch (state)
+		{
+		case 0:
+			headerVisible = false;
+			break;
+		case 1:
+			if (headerText.getTop() != 0)
+			{
+				headerText.layout(0, 0, headerWidth, headerHeight);
+			}
+
+			headerVisible = true;
+			break;
+
+		case 2:
+			int bottom = getChildAt(0).getBottom();
+			int y = headerText.getHeight();
+			// E.g. first child bottom 30 and header height 50 give top -20, so the header slides
+			// up 20 pixels.
+			int top = bottom < y ? bottom - y : 0;
+			if (headerText.getTop() != top)
+			{
+				headerText.layout(0, top, headerWidth, top + headerHeight);
+			}
+
+			headerVisible = true;
+			break;
+		}
+	}
+
+	private void initialize(Context context)
+	{
+		addOnScrollListener(scrollListener);
+		setLayoutManager(new LinearLayoutManager(context));
+	}
+
+	/**
+	 * Must be called before the first measure, since onMeasure and onLayout use headerText without
+	 * a null check.
+	 */
+	public final void setHeaderView(View view)
+	{
+		this.headerView = view;
+		this.headerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		this.headerText = ((TextView) this.headerView.findViewById(R.id.mission_detail_chapter));
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas)
+	{
+		super.dispatchDraw(canvas);
+		if (headerVisible)
+		{
+			drawChild(canvas, headerText, getDrawingTime());
+		}
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b)
+	{
+		super.onLayout(changed, l, t, r, b);
+		// Reset to the top before updateHeader works out the offset.
+		headerText.layout(0, 0, headerWidth, headerHeight);
+		int position = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
+		updateHeader(position);
+	}
+
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec)
+	{
+		super.onMeasure(widthSpec, heightSpec);
+		// The header is not a child, so it is measured by hand.
+		measureChild(headerText, widthSpec, heightSpec);
+		headerWidth = headerText.getMeasuredWidth();
+		headerHeight = headerText.getMeasuredHeight();
+	}
+
+	@Override
+	public void setAdapter(Adapter adapter)
+	{
+		super.setAdapter(adapter);
+		// Any adapter that is not a MissionDetailAdapter throws ClassCastException here.
+		this.adapter = ((MissionDetailAdapter) adapter);
+	}
+}
