@@ -7,11 +7,10 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
 
-import ziplib.engine.core.exception.ZipException;
-import ziplib.engine.core.model.FileHeader;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
-import com.shared.codec.text.format.ByteFormatter;
-import com.landelia.fundqualification.model.FileAttributes;
+import net.lingala.zip4j.model.UnzipParameters;
 import com.landelia.fundqualification.util.AppUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -293,7 +292,7 @@ public class ZipUtil {
      * @param fileSetting which attributes to ignore, or null to apply all of them
      * @throws ZipException if the header is null or the file does not exist
      */
-    public static void setFileProperties(FileHeader srcFileHdr, File dest, FileAttributes fileSetting) throws ZipException {
+    public static void setFileProperties(FileHeader srcFileHdr, File dest, UnzipParameters fileSetting) throws ZipException {
 
         if (srcFileHdr == null) {
             throw new ZipException("cannot set file properties: file header is null");
@@ -303,11 +302,11 @@ public class ZipUtil {
             throw new ZipException("cannot set file properties: file doesnot exist");
         }
 
-        if (fileSetting == null || !fileSetting.isIgnoreDateTime()) {
-            if (srcFileHdr.getLastModifiedTime() > 0) {
+        if (fileSetting == null || !fileSetting.isIgnoreDateTimeAttributes()) {
+            if (srcFileHdr.getLastModFileTime() > 0) {
                 if (dest.exists()) {
                     /* dostime */
-                    int date32Value = srcFileHdr.getLastModifiedTime();
+                    int date32Value = srcFileHdr.getLastModFileTime();
 
                     int year = ((date32Value >> 25) & 0x7f) + 1980;
                     int month = ((date32Value >> 21) & 0xf) - 1; /*Java Calendar month starts from 0 */
@@ -330,25 +329,25 @@ public class ZipUtil {
         boolean handleArchiveAttrib = true;
 
         if (fileSetting != null) {
-            if (fileSetting.isIgnoreAll()) {
+            if (fileSetting.isIgnoreAllFileAttributes()) {
                 handleReadOnly = false;
                 handleHiddenAttrib = false;
                 handleSystemtAttrib = false;
                 handleArchiveAttrib = false;
             } else {
-                if (fileSetting.isIgnoreReadOnly()) {
+                if (fileSetting.isIgnoreReadOnlyFileAttribute()) {
                     handleReadOnly = false;
                 }
 
-                if (fileSetting.isIgnoreHidden()) {
+                if (fileSetting.isIgnoreHiddenFileAttribute()) {
                     handleHiddenAttrib = false;
                 }
 
-                if (fileSetting.isIgnoreSystem()) {
+                if (fileSetting.isIgnoreSystemFileAttribute()) {
                     handleSystemtAttrib = false;
                 }
 
-                if (fileSetting.isIgnoreArchive()) {
+                if (fileSetting.isIgnoreArchiveFileAttribute()) {
                     handleArchiveAttrib = false;
                 }
             }
@@ -362,7 +361,7 @@ public class ZipUtil {
             throw new ZipException("invalid file header. cannot set file attributes");
         }
 
-        byte[] externalAttributes = fileHeader.getExternalFileAttributes();
+        byte[] externalAttributes = fileHeader.getExternalFileAttr();
 
         if (externalAttributes == null) {
             return;
@@ -512,7 +511,7 @@ public class ZipUtil {
 
         System.arraycopy(counterAndRandomBytes1, 0, objIdBytes, 12, 4);
 
-        String uniqueId = ByteFormatter.formatHex(objIdBytes, 2);
+        String uniqueId = toHexString(objIdBytes);
 
         return uniqueId;
     }

@@ -2,6 +2,7 @@ package com.landelia.fundqualification;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -62,7 +63,8 @@ public class AnswerSheetActivity extends BaseActivity implements AdapterView.OnI
                 for (QuestionAnswer question : allQuestions) {
                     // The match ignores case. A null user answer never equals, so unanswered
                     // questions count as mistakes.
-                    if (!question.getCorrectAnswer().equalsIgnoreCase(question.getUserAnswer()))
+                    if (question.isSubjective() ? (TextUtils.isEmpty(question.getUserAnswer()) || question.getUserAnswer().equals("0"))
+                            : !question.getAnswerText().equalsIgnoreCase(question.getUserAnswer()))
                         mistakeQuestions.add(question);
                 }
                 allQuestions = mistakeQuestions;

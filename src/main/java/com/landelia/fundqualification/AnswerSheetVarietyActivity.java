@@ -97,7 +97,7 @@ public class AnswerSheetVarietyActivity extends BaseActivity implements
 
         try {
             for (int i = 0; i < questions.size(); i++) {
-                String variety = ((QuestionAnswer) questions.get(i)).getVariety();
+                String variety = ((QuestionAnswer) questions.get(i)).getType();
                 if (!varieties.contains(variety))
                     varieties.add(variety);
             }
@@ -118,7 +118,7 @@ public class AnswerSheetVarietyActivity extends BaseActivity implements
             List tmpQuestions = new ArrayList();
             int emptyAnswerCount = 0;
             for (QuestionAnswer q : (List<QuestionAnswer>) questions) {
-                if (q.getVariety().equals(varieties.get(i))) {
+                if (q.getType().equals(varieties.get(i))) {
                     tmpQuestions.add(q);
                     if (TextUtils.isEmpty(q.getUserAnswer()))
                         emptyAnswerCount += 1;
@@ -237,7 +237,7 @@ public class AnswerSheetVarietyActivity extends BaseActivity implements
                     // online, it is saved as submitted before sending.
                     if (fromType == 4) {
                         if (!RequestManager.isNetworkAvailable()) {
-                            MissionDatabase.getInstance().saveOfflineExam(jsonObject.optInt("exam_id"), examSubmitJson);
+                            MissionDatabase.getInstance().saveExamResults(jsonObject.optInt("exam_id"), examSubmitJson);
                             startResultActivity(jsonObject);
                             return;
                         }
@@ -252,7 +252,7 @@ public class AnswerSheetVarietyActivity extends BaseActivity implements
         }
     }
 
-    public void onResponse(Request request, Object object) {
+    public void onResponse(Request request, JSONObject object) {
         handleResponse(request, (JSONObject) object);
     }
 }

@@ -40,7 +40,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener<JSONObject> {
+public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
     private AlertDialog alertDialog;
     private AlertDialog confirmDialog;
     private boolean firstStart = true;
@@ -129,9 +129,9 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     static void showUpdateDialog(BaseActivity activity, String title, String message, int positiveId, int negativeId, boolean cancelable, String url) {
-        if (activity.forceUpdate || !AppUtils.getInstance().isUpdateDialogShown()) {
-            UpdatePositiveListener positiveListener = new UpdatePositiveListener(activity, cancelable, url);
-            UpdateNegativeListener negativeListener = new UpdateNegativeListener(activity, cancelable);
+        if (activity.forceUpdate || !AppUtils.getInstance().isUpdating()) {
+            UpdateDialogClickListener positiveListener = new UpdateDialogClickListener(activity, cancelable, url);
+            ForceQuitListener negativeListener = new ForceQuitListener(activity, cancelable);
             Builder builder = new Builder(activity);
             if (!title.equals("")) {
                 builder.setTitle(title);
@@ -143,7 +143,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
                 builder.setNegativeButton(negativeId, negativeListener);
             }
             activity.showBuiltDialog(builder);
-            AppUtils.getInstance().setUpdateDialogShown(true);
+            AppUtils.getInstance().setUpdating(true);
         }
     }
 
@@ -245,11 +245,11 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     public final void sendCachedRequest(JSONObject post, int voiceVerifyId, boolean useCache) {
         try {
             CodedJsonObjectRequest request = new CodedJsonObjectRequest(voiceVerifyId, post, this, this);
-            RequestManager.getInstance().add(request);
             request.setShouldCache(true);
             if (!RequestManager.isNetworkAvailable()) {
                 request.setShouldUseCache(true);
             }
+            RequestManager.getInstance().add(request);
             showLoading(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,7 +275,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         enableHomeUp();
     }
 
-    protected final void setTitleColor(int color) {
+    public final void setTitleColor(int color) {
         try {
             TextView textView = (TextView) findViewById(R.id.text_title);
             if (textView != null) {
@@ -515,8 +515,8 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     @Override
-    public void onResponse(Request request, JSONObject response) {
-        handleResponse(request, response);
+    public void onResponse(Request request, Object response) {
+        handleResponse(request, (JSONObject) response);
     }
 
     @Override

@@ -40,7 +40,7 @@ final class CardDetailChromeClient extends WebChromeClient {
 				this.customViewCallback = null;
 			}
 			this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			CardDetailActivity.showSystemUi(this.activity);
+			CardDetailActivity.exitFullScreen(this.activity);
 			// The web view goes back into the custom view's parent, the same parent it left in
 			// onShowCustomView.
 			ViewGroup viewGroup = (ViewGroup) this.activity.customView.getParent();
@@ -123,7 +123,7 @@ final class CardDetailChromeClient extends WebChromeClient {
 			// Full screen means landscape with hidden system UI; the custom view takes the web
 			// view's place in the same parent.
 			this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			CardDetailActivity.hideSystemUi(this.activity);
+			CardDetailActivity.enterFullScreen(this.activity);
 			ViewGroup viewGroup = (ViewGroup) this.activity.webView.getParent();
 			viewGroup.removeView(this.activity.webView);
 			viewGroup.addView(view);

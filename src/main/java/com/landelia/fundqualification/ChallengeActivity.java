@@ -110,7 +110,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 	 * come from onWindowFocusChanged, so before the first layout pass they are 0 and the positions
 	 * come out wrong.
 	 */
-	private void updateProgress(int passCount, boolean animated) {
+	void updateProgress(int passCount, boolean animated) {
 		// Guards the divisions below against zero when no questions are loaded.
 		final int total = questionCount > 0 ? questionCount : 1;
 		// Before the stage view is measured its width is 0, so the label's width is used instead.
@@ -176,7 +176,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 				recordAnswer(answer, result);
 				if (result == 1) {
 					correctCount++;
-					runOnUiThread(new CorrectAnswerRunnable(this));
+					runOnUiThread(new ChallengeAutoSubmitRunnable(this));
 				}
 				scheduleNextTick(1000);
 			}
@@ -196,7 +196,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 				questions.add(questionAnswer);
 			}
 			questionCount = questions.size();
-			AppUtils.getInstance().setQuestions(questions);
+			AppUtils.getInstance().saveCourses(questions);
 			startRound(true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -218,7 +218,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 			QuestionAnswer question = (QuestionAnswer) questions.get(questionIndex);
 			JSONObject jsonObject = new JSONObject();
 			question.setUserAnswer(answer);
-			jsonObject.put("id", question.getId());
+			jsonObject.put("id", question.getQuestionId());
 			if (!TextUtils.isEmpty(answer)) {
 				jsonObject.put("answer", answer);
 			}
@@ -253,7 +253,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 
 		try {
 			TextView levelNameText = (TextView) findViewById(R.id.level_name);
-			levelNameText.setText(this.getString(R.string.level_name, level.getLevelNumber(), level.getName()));
+			levelNameText.setText(this.getString(R.string.level_name, level.getId(), level.getName()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -288,7 +288,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * With reset false, resuming keeps the time already used on the current question.
 	 */
-	private void resetTimerProgress(boolean reset) {
+	void resetTimerProgress(boolean reset) {
 		roundStopped = false;
 		if (reset) {
 			this.elapsedTicks = 0;
@@ -317,12 +317,12 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 	 * exception when state has already been saved.
 	 */
 	final void showFontTutorialIfNeeded() {
-		if (AppUtils.getInstance().getBoolean("NEW_TO_CHALLENGE", true)) {
+		if (AppUtils.getInstance().getBooleanSetting("NEW_TO_CHALLENGE", true)) {
 			AdjustFontTutorialDialog dialog = new AdjustFontTutorialDialog();
 			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 			fragmentTransaction.add(dialog, "dialog");
 			fragmentTransaction.commitAllowingStateLoss();
-			AppUtils.getInstance().putBoolean("NEW_TO_CHALLENGE", false);
+			AppUtils.getInstance().putBooleanSetting("NEW_TO_CHALLENGE", false);
 		}
 	}
 
@@ -396,7 +396,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void resumeChallenge() {
+	void resumeChallenge() {
 		findViewById(R.id.layout_pause).setVisibility(View.GONE);
 		if (roundStopped) {
 			handler.sendEmptyMessageDelayed(TICK_HIDE_PROGRESS, 100);
@@ -431,8 +431,8 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 
 			if (!RequestManager.isNetworkAvailable()) {
 				MissionDatabase.getInstance();
-				if (MissionDatabase.getQuestionCount(missionId) > 0) {
-					JSONArray jsonArray1 = MissionDatabase.getInstance().getLocalQuestions(jsonArray, level.getQuestionNumber(), exam.getQuestionTypes());
+				if (MissionDatabase.downloadedMapVersion(missionId) > 0) {
+					JSONArray jsonArray1 = MissionDatabase.getInstance().drawRandomQuestions(jsonArray, level.getQuestions(), exam.getQuestionTypes());
 					JSONObject jsonObject1 = new JSONObject();
 					jsonObject1.put("questions", jsonArray1);
 					loadQuestions(jsonObject1);
@@ -444,7 +444,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 			jsonObject.put("map_id", missionId);
 			jsonObject.put("knowledge_ids", jsonArray);
 			jsonObject.put("supported_version", 1);
-			jsonObject.put("question_number", level.getQuestionNumber());
+			jsonObject.put("question_number", level.getQuestions());
 			jsonObject.put("question_types", exam.getQuestionTypes());
 			jsonObject.put("token", UserSession.getInstance().getToken());
 			// Code 10 is matched in handleResponse to load the returned questions.
@@ -472,16 +472,16 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 
 			// In show-answer mode, answerSuffix is appended to the correct option's text in the
 			// stored question itself, stopping at the first match.
-			if (AppUtils.getInstance().isShowAnswerMode()) {
+			if (AppUtils.getInstance().isDebuggable()) {
 				try {
 					QuestionAnswer questionAnswer = (QuestionAnswer) questions.get(questionIndex);
-					JSONArray jsonArray = questionAnswer.getOptions();
+					JSONArray jsonArray = questionAnswer.getSelections();
 
 					// Append the marker to the text of the correct option
 					for (int i = 0; i < jsonArray.length(); i++) {
 						String s = jsonArray.optJSONObject(i).optString("mark");
 						String s2 = jsonArray.optJSONObject(i).optString("value");
-						if (questionAnswer.getCorrectAnswer().equals(s)) {
+						if (questionAnswer.getAnswerText().equals(s)) {
 							s2 += this.answerSuffix;
 							jsonArray.optJSONObject(i).put("value", s2);
 							break;
@@ -492,11 +492,11 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 
-			JSONObject question = ((QuestionAnswer) questions.get(questionIndex)).toJson();
+			JSONObject question = ((QuestionAnswer) questions.get(questionIndex)).getJson();
 			// The cache directory is passed to the page when offline or when the question refers
 			// to local resources.
-			if (!RequestManager.isNetworkAvailable() || AppUtils.hasLocalResources(question.toString())) {
-				String cacheDir = AppUtils.getInstance().getCachePath();
+			if (!RequestManager.isNetworkAvailable() || AppUtils.imagesCached(question.toString())) {
+				String cacheDir = AppUtils.getInstance().getImageCacheDir();
 				webView.loadUrl("javascript:init(" + question + ", '" + cacheDir + "')");
 			} else {
 				webView.loadUrl("javascript:init(" + question + ")");
@@ -589,8 +589,8 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 			levelParam.put("questions", answers);
 			levelParam.put("star", stars);
 			levelParam.put("type", levelType);
-			MissionDatabase.getInstance().saveLevelResult(missionId, levelParam);
-			MissionDatabase.getInstance().saveAnswers(answers, missionId, this.level.getKnowledgeId());
+			MissionDatabase.getInstance().addPendingSubmit(missionId, levelParam);
+			MissionDatabase.getInstance().saveMistakes(answers, missionId, this.level.getKnowledgeId());
 			double secondsUsed = 0.0;
 			if (answers != null) {
 				for (int i = 0; i < answers.length(); i++) {
@@ -601,22 +601,22 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 			ExamInfo exam = UserSession.getInstance().findPosition(missionId);
 
 			level.setElapsedTime(level.getElapsedTime() + (int) secondsUsed);
-			level.setBestCorrectCount(Math.max(level.getBestCorrectCount(), correctCount));
+			level.setMaxCorrect(Math.max(level.getMaxCorrect(), correctCount));
 
 			int addedStarCount = 0;
-			if (stars > level.getStars()) {
-				addedStarCount = stars - level.getStars();
+			if (stars > level.getStar()) {
+				addedStarCount = stars - level.getStar();
 			}
-			level.setStars(Math.max(level.getStars(), stars));
-			exam.setCorrectCount(exam.getCorrectCount() + correctCount);
-			exam.setAnsweredCount(exam.getAnsweredCount() + questionCount);
-			exam.setStarCount(addedStarCount + exam.getStarCount());
+			level.setStar(Math.max(level.getStar(), stars));
+			exam.setTotalCorrect(exam.getTotalCorrect() + correctCount);
+			exam.setTotalQuestions(exam.getTotalQuestions() + questionCount);
+			exam.setTotalStar(addedStarCount + exam.getTotalStar());
 			exam.setTotalTime(exam.getTotalTime() + (int) secondsUsed);
 			// The current level advances only when at least one star is earned.
 			if (stars > 0) {
-				exam.setCurrentLevelId(levelId);
+				exam.setCurrentLevel(levelId);
 			}
-			MissionDatabase.getInstance().saveExam(exam);
+			MissionDatabase.getInstance().saveMissionWithLevels(exam);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -648,8 +648,8 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 			case 11:
 				ExamInfo exam = UserSession.getInstance().findPosition(missionId);
 				if (exam != null && response != null) {
-					exam.setProgress(response.optJSONObject("progress"));
-					MissionDatabase.getInstance().saveExam(exam);
+					exam.applyProgress(response.optJSONObject("progress"));
+					MissionDatabase.getInstance().saveMissionWithLevels(exam);
 				}
 				openResultPage();
 				break;
@@ -661,7 +661,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 
 	protected final void applyFontAndNightMode() {
 		loadCurrentQuestion();
-		int currentFontSize = AppUtils.getInstance().getInt("CURRENT_FONT_SIZE", 1);
+		int currentFontSize = AppUtils.getInstance().getIntSetting("CURRENT_FONT_SIZE", 1);
 		webView.loadUrl("javascript:fsize_change(" + currentFontSize + ")");
 		if (nightMode) {
 			webView.loadUrl("javascript:nightMode()");
@@ -771,9 +771,9 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 		handler = new ChallengeHandler(this);
 
 		try {
-			timeLimit = level.getTimeLimit() * 1000;
+			timeLimit = level.getQuestionTime() * 1000;
 			answerSuffix = new String(encodedSuffix, "UTF-8");
-			questions = AppUtils.getInstance().getQuestions();
+			questions = AppUtils.getInstance().getCourses();
 			questionCount = questions == null ? 0 : questions.size();
 			// Fallback for a recreated process, where the shared list is empty but
 			// onSaveInstanceState stored the questions.
@@ -785,7 +785,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 					QuestionAnswer questionAnswer = new QuestionAnswer(jsonArray.optJSONObject(i));
 					questions.add(questionAnswer);
 				}
-				AppUtils.getInstance().setQuestions(questions);
+				AppUtils.getInstance().setCourses(questions);
 				questionCount = questions == null ? 0 : questions.size();
 			}
 		} catch (Exception e) {
@@ -834,7 +834,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onErrorResponse(Request error, VolleyError exception) {
 		dismissProgress();
-		if (questions == null || questionCount <= 0) {
+		if (questions == null || questionCount <= 0 || error.getCode() == 10) {
 			super.onErrorResponse(error, exception);
 			finish();
 		} else {
@@ -854,7 +854,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 		Iterator iterator = this.questions.iterator();
 		while (iterator.hasNext()) {
 			QuestionAnswer questionAnswer = (QuestionAnswer) iterator.next();
-			jsonArray.put(questionAnswer.toJson());
+			jsonArray.put(questionAnswer.getJson());
 		}
 		outState.putString(PARAM_QUESTIONS, jsonArray.toString());
 	}

@@ -10,6 +10,6 @@ final class ChallengeAutoSubmitRunnable implements Runnable {
     @Override
     public final void run() {
         // Uses the correct count at the moment this runs, not when it was posted.
-        ChallengeActivity.updateProgress(this.activity, this.activity.correctCount, true);
+        this.activity.updateProgress(this.activity.correctCount, true);
     }
 }

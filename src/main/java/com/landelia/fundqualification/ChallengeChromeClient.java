@@ -30,7 +30,7 @@ final class ChallengeChromeClient extends WebChromeClient {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        ChallengeActivity.recordAnswer(this.activity, answer, isCorrect);
+        this.activity.onAnswered(answer, isCorrect);
 		// The round stops after every answer, which also stops ChallengeTimerTask from advancing.
 		this.activity.roundStopped = true;
 		result.cancel();

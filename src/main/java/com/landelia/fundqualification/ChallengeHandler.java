@@ -65,7 +65,7 @@ final class ChallengeHandler extends Handler
                 case 102:  // 开始前的倒计时.
                     // The next tick is requested before the check, so a tick is still queued when
                     // the countdown ends.
-                    activity.scheduleNextTick(20);
+                    activity.answerTicks += 20;
                     // Once answerTicks reaches 4000, hide the pause layer, show the page, start
                     // the round and stop the countdown task.
                     if (activity.answerTicks >= 4000)
@@ -73,7 +73,7 @@ final class ChallengeHandler extends Handler
                         activity.findViewById(R.id.layout_pause).setVisibility(View.GONE);
                         activity.webView.setVisibility(View.VISIBLE);
                         activity.resumeChallenge();
-                        activity.startRound(false);
+                        activity.showFontTutorialIfNeeded();
                         activity.resetTimerProgress(true);
                         // Cancelling the task stops further 102 messages from the timer.
                         activity.countdownTask.cancel();

@@ -1,6 +1,7 @@
 package com.landelia.fundqualification;
 
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,9 +44,11 @@ public class ChallengeResultActivity extends BaseActivity {
 	Runnable starsRunnable = new ResultStarsRunnable(this);
 	int starProgress;
 	private boolean pendingStart;
+	ResultDialogClickListener dialogListener;
+	Dialog dialog;
 
 	public ChallengeResultActivity() {
-		new ResultDialogListener(this);
+		dialogListener = new ResultDialogClickListener(this);
 	}
 
 	@Override
@@ -68,8 +71,8 @@ public class ChallengeResultActivity extends BaseActivity {
 		chapterId = intent.getIntExtra("CHAPTER_ID", 0);
 		levelId = intent.getIntExtra("LEVEL_ID", 0);
 		exam = UserSession.getInstance().findPosition(missionId);
-		if (exam != null && exam.getLevelGroup(chapterId) != null) {
-			level = exam.getLevelGroup(chapterId).getLevel(levelId);
+		if (exam != null && exam.findChapter(chapterId) != null) {
+			level = exam.findChapter(chapterId).findLevel(levelId);
 		} else {
 			showToast(R.string.unknown_error);
 			finish();
@@ -86,8 +89,7 @@ public class ChallengeResultActivity extends BaseActivity {
 
 		setActionBarTitle(getString(R.string.level_name, levelId, level.getName()));
 
-		levelGroup = exam.getLevelGroup(chapterId);
-		levelGroup.refresh();
+		levelGroup = exam.findChapter(chapterId);
 		resultText = (TextView) findViewById(R.id.text_result);
 		nextButton = (Button) findViewById(R.id.btn_next);
 		bgImage = findViewById(R.id.bg_img);
@@ -99,7 +101,7 @@ public class ChallengeResultActivity extends BaseActivity {
 
 		circleProgress = (CircleProgressBar) findViewById(R.id.circle_progress);
 		TextView progress = (TextView) findViewById(R.id.progress);
-		circleProgress.setProgressView(progress);
+		circleProgress.setTextView(progress);
 
         if (questionCount == 0) {
             showToast(R.string.unknown_error);
@@ -130,7 +132,7 @@ public class ChallengeResultActivity extends BaseActivity {
 			TypedValue bgProgressColor = new TypedValue();
 			getTheme().resolveAttribute(R.attr.ColorChallengeResultProgressBarNotPassed, progressColor, true);
 			getTheme().resolveAttribute(R.attr.bgColorChallengeResultProgressBarNotPassed, bgProgressColor, true);
-			circleProgress.setProgressColors(ContextCompat.getColor(this, progressColor.resourceId), ContextCompat.getColor(this, bgProgressColor.resourceId));
+			circleProgress.setColors(ContextCompat.getColor(this, progressColor.resourceId), ContextCompat.getColor(this, bgProgressColor.resourceId));
 			resultText.setText(R.string.try_harder);
 			getTheme().resolveAttribute(R.attr.bgImgRain, value, true);
 		}
@@ -139,7 +141,7 @@ public class ChallengeResultActivity extends BaseActivity {
 		// 设置背景高度，按照比例弄
 		ViewGroup.LayoutParams params = bgImage.getLayoutParams();
 		// For example, a screen height of 1920 gives 902 px.
-		params.height = (int) (AppUtils.getInstance().getScreenHeight() * 0.47);
+		params.height = (int) (AppUtils.getInstance().getScreenMax() * 0.47);
 		bgImage.setLayoutParams(params);
 
 		((TextView) findViewById(R.id.correct_ratio)).setText(getString(R.string.level_result_current_correct, questionCount, correctCount, questionCount - correctCount));
@@ -232,7 +234,7 @@ public class ChallengeResultActivity extends BaseActivity {
 			if (isGoToNextLevel) {
 				levelId++;
 				// 本章没有这一关时进入下一章
-				if (exam.getLevelGroup(chapterId).getLevel(levelId) == null) {
+				if (exam.findChapter(chapterId).findLevel(levelId) == null) {
 					chapterId++;
 				}
 			}

@@ -18,8 +18,8 @@ final class ChallengeTimerTask extends TimerTask {
 	public final void run() {
 		// While paused or stopped, no next tick is scheduled, so ticking ends here.
 		if (!this.activity.paused && !this.activity.roundStopped) {
-			ChallengeActivity.scheduleNextTick(this.activity, 20);
-			ChallengeActivity.advanceTimer(this.activity, 20);
+			this.activity.elapsedTicks += 20;
+			this.activity.questionElapsed += 20;
 			// Progress runs from 0 to 2000 over the limit, e.g. 300 of 600 ticks gives 1000; a
 			// timeLimit of 0 goes straight to finishing, with no division.
 			if (this.activity.elapsedTicks < this.activity.timeLimit && this.activity.elapsedTicks >= 0)
@@ -27,7 +27,7 @@ final class ChallengeTimerTask extends TimerTask {
 					this.activity.elapsedTicks * 2000 / this.activity.timeLimit);
 			else {
 				this.activity.progressBar.setProgress(2000);
-				ChallengeActivity.finishChallenge(this.activity);
+				this.activity.onTimeUp();
 			}
 		}
 	}

@@ -25,8 +25,8 @@ final class ChangePasswordTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         // 三个密码输入框都填写后，激活提交按钮
-        if (activity.oldPasswordInput.getText().length() > 0 && activity.newPasswordInput.getText().length() > 0
-                && activity.confirmPasswordInput.getText().length() > 0) {
+        if (activity.oldPasswordEdit.getText().length() > 0 && activity.newPasswordEdit.getText().length() > 0
+                && activity.repeatPasswordEdit.getText().length() > 0) {
             activity.findViewById(R.id.button_submit).setEnabled(true);
         }
         else {

@@ -110,13 +110,13 @@ public class CourseAddActivity extends BaseActivity implements OnItemClickListen
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		// The adapter must exist before loadCourses, because sortCourses refreshes it.
 		adapter = new CourseListAdapter2(this);
-		loadCourses();
 		url = getIntent().getStringExtra("INTENT_EXTRA_URL");
+		loadCourses();
 		if (courses == null || courses.size() == 0) {
 			recyclerView.setEmptyView(findViewById(R.id.empty_view_fail));
 			findViewById(R.id.empty_view).setVisibility(View.GONE);
 		}
-		adapter.refreshCourses(courses);
+		adapter.setItems(courses);
 		adapter.setCourses(courses);
 		recyclerView.setAdapter(adapter);
 		adapter.setOnItemClickListener(this);
@@ -168,7 +168,7 @@ public class CourseAddActivity extends BaseActivity implements OnItemClickListen
 		JSONObject data = new JSONObject();
 		try {
 			data.put("token", UserSession.getInstance().getToken());
-			data.put("course_id", ((Course) adapter.getCourses().get(position)).getId());
+			data.put("course_id", ((Course) adapter.getItems().get(position)).getId());
 			sendRequest(data, 206);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -362,7 +362,7 @@ public class CourseAddActivity extends BaseActivity implements OnItemClickListen
 	// Moves courses found in CourseCache to the end in their original order and sorts the rest in
 	// place with the comparator for position. For example, [A cached, B, C cached, D] becomes
 	// sorted(B, D) followed by A, C. A null list does nothing and leaves the adapter unrefreshed.
-	private void sortCourses(List courseList, final int position) {
+	void sortCourses(List courseList, final int position) {
 		if (courseList == null) {
 			return;
 		}
@@ -377,7 +377,7 @@ public class CourseAddActivity extends BaseActivity implements OnItemClickListen
 		courseList.removeAll(record);
 		Collections.sort(courseList, new CourseSortComparator(this, position));
 		courseList.addAll(record);
-		adapter.refreshCourses(courseList);
+		adapter.setItems(courseList);
 	}
 
 }

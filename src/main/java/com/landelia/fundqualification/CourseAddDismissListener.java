@@ -19,6 +19,6 @@ final class CourseAddDismissListener implements PopupWindow.OnDismissListener {
         // rather than a fixed drawable.
         TypedValue value = new TypedValue();
         activity.getTheme().resolveAttribute(R.attr.iconHomeAddMoreOpen, value, true);
-        activity.setArrowDrawable(value.resourceId);
+        activity.setFilterDrawable(value.resourceId);
     }
 }

@@ -21,13 +21,13 @@ final class CourseAddItemClickListener implements AdapterView.OnItemClickListene
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Clicks are ignored while the adapter has no items, so no filter, index or highlight
         // changes.
-        if (activity.filterAdapter.getItems() != null) {
-            switch (activity.pickerType) {
+        if (activity.screeningAdapter.getItems() != null) {
+            switch (activity.selectedFilter) {
                 case 0: // 区域选择
-                    activity.selectedArea = (String) activity.filterAdapter.getItem(position);
+                    activity.selectedArea = (String) activity.screeningAdapter.getItem(position);
                     // All three filters are applied together, so changing one keeps the other two
                     // selections.
-                    activity.courseAdapter.filter(activity.selectedArea, activity.selectedTestType, activity.selectedType);
+                    activity.adapter.filter(activity.selectedArea, activity.selectedTestType, activity.selectedType);
                     activity.areaPopup.dismiss();
                     // The stored index records which row of this popup was last picked.
                     activity.areaIndex = position;
@@ -41,8 +41,8 @@ final class CourseAddItemClickListener implements AdapterView.OnItemClickListene
                     }
                     break;
                 case 1: // 考试类型选择
-                    activity.selectedTestType = (String) activity.filterAdapter.getItem(position);
-                    activity.courseAdapter.filter(activity.selectedArea, activity.selectedTestType, activity.selectedType);
+                    activity.selectedTestType = (String) activity.screeningAdapter.getItem(position);
+                    activity.adapter.filter(activity.selectedArea, activity.selectedTestType, activity.selectedType);
                     activity.testTypePopup.dismiss();
                     activity.testTypeIndex = position;
                     if (!activity.selectedTestType.equals(activity.getString(R.string.all))) {
@@ -53,8 +53,8 @@ final class CourseAddItemClickListener implements AdapterView.OnItemClickListene
                     }
                     break;
                 case 2: // 类型选择
-                    activity.selectedType = (String) activity.filterAdapter.getItem(position);
-                    activity.courseAdapter.filter(activity.selectedArea, activity.selectedTestType, activity.selectedType);
+                    activity.selectedType = (String) activity.screeningAdapter.getItem(position);
+                    activity.adapter.filter(activity.selectedArea, activity.selectedTestType, activity.selectedType);
                     activity.typePopup.dismiss();
                     activity.typeIndex = position;
                     if (!activity.selectedType.equals(activity.getString(R.string.all))) {
@@ -67,16 +67,16 @@ final class CourseAddItemClickListener implements AdapterView.OnItemClickListene
                 case 3:
                     // The province picker does not call filter. It applies the pick to the current
                     // course list instead.
-                    activity.applySelection(activity.courseAdapter.getCourses(), position);
-                    activity.provincePopup.dismiss();
-                    activity.provinceIndex = position;
-                    activity.provinceText.setText((CharSequence) activity.filterAdapter.getItems().get(position));
+                    activity.sortCourses(activity.adapter.getItems(), position);
+                    activity.sortPopup.dismiss();
+                    activity.sortIndex = position;
+                    activity.sortText.setText((CharSequence) activity.screeningAdapter.getItems().get(position));
                     break;
             }
             // Runs for every picker type, including unknown ones, so the highlight and course list
             // always refresh.
-            activity.filterAdapter.setSelectedPosition(position);
-            activity.courseAdapter.notifyDataSetChanged();
+            activity.screeningAdapter.setSelectedPosition(position);
+            activity.adapter.notifyDataSetChanged();
         }
     }
 }

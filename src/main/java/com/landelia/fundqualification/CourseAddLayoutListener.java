@@ -20,16 +20,16 @@ final class CourseAddLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
      */
     @Override
     public final void onGlobalLayout() {
-        int bottomBarHeight = activity.bottomBar.getMeasuredHeight();
+        int bottomBarHeight = activity.surveyButton.getMeasuredHeight();
         int toolbarHeight = activity.getSupportActionBar().getHeight();
         ViewGroup.MarginLayoutParams lp1 =
-                new ViewGroup.MarginLayoutParams(activity.contentView.getLayoutParams());
+                new ViewGroup.MarginLayoutParams(activity.recyclerView.getLayoutParams());
         // The content sits below the toolbar and above the bottom bar. For example, a 56 px
         // toolbar and 48 px bar give top 56 and bottom 48.
         lp1.setMargins(0, toolbarHeight, 0, bottomBarHeight);
         // The margin params are wrapped as RelativeLayout params because the content view's parent
         // is given that type here.
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(lp1);
-        activity.contentView.setLayoutParams(lp2);
+        activity.recyclerView.setLayoutParams(lp2);
     }
 }

@@ -76,7 +76,7 @@ public class CourseConfirmActivity extends BaseActivity implements AdapterView.O
         payCallback = new CourseConfirmPayCallback(this);
     }
 
-    private void setWindowAlpha(float alpha) {
+    void setWindowAlpha(float alpha) {
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.alpha = alpha;
         getWindow().setAttributes(attributes);
@@ -179,7 +179,7 @@ public class CourseConfirmActivity extends BaseActivity implements AdapterView.O
         AppUtils.getInstance();
         // The discount is list price minus current price. For example, 5000 and 3000 display
         // toYuan(2000).
-        objArr[0] = Double.toString(AppUtils.toYuan(course.getPrice() - course.getCurrentPrice()));
+        objArr[0] = Double.toString(AppUtils.toPercent(course.getPrice() - course.getCurrentPrice()));
         textView.setText(getString(string, objArr));
         // No crystals are converted yet, so the deduction starts at zero and the amount due equals
         // the current price.
@@ -188,7 +188,7 @@ public class CourseConfirmActivity extends BaseActivity implements AdapterView.O
         int i = R.string.rmb_price;
         Object[] objArr2 = new Object[1];
         AppUtils.getInstance();
-        objArr2[0] = Double.toString(AppUtils.toYuan(courseDetails.getCurrentPrice()));
+        objArr2[0] = Double.toString(AppUtils.toPercent(courseDetails.getCurrentPrice()));
         textView2.setText(getString(i, objArr2));
     }
 
@@ -284,7 +284,7 @@ public class CourseConfirmActivity extends BaseActivity implements AdapterView.O
                 // details are stored locally and RESULT_OK is returned without any payment screen.
                 if (noDiamondNeeded) {
                     dismissProgress();
-                    UserSession.getInstance().saveUserInfo(courseDetails.getUserInfo());
+                    UserSession.getInstance().addEntry(courseDetails.createProgressCourse());
                     CourseCache.replaceLessons(courseDetails.getLessons(), courseDetails.getId());
                     if (response.has("crystals")) {
                         UserSession.getInstance().setCrystals(response.optInt("crystals"));
@@ -314,7 +314,7 @@ public class CourseConfirmActivity extends BaseActivity implements AdapterView.O
                 dismissProgress();
                 if (response.optBoolean("order_success")) {
                     showToast(R.string.pay_success);
-                    UserSession.getInstance().saveUserInfo(courseDetails.getUserInfo());
+                    UserSession.getInstance().addEntry(courseDetails.createProgressCourse());
                     CourseCache.replaceLessons(courseDetails.getLessons(), courseDetails.getId());
                     if (response.has("crystals")) {
                         UserSession.getInstance().setCrystals(response.optInt("crystals"));
@@ -420,7 +420,7 @@ public class CourseConfirmActivity extends BaseActivity implements AdapterView.O
                     boolean z = crystalCount == courseDetails.getCurrentPrice();
                     noDiamondNeeded = z;
                     AppUtils.getInstance();
-                    String yuanStr = Double.toString(AppUtils.toYuan(crystalCount));
+                    String yuanStr = Double.toString(AppUtils.toPercent(crystalCount));
                     this.convertView.setText(getString(R.string.diamond_convert_to_money, Integer.valueOf(crystalCount), yuanStr));
                     this.diamondConvertView.setText(getString(R.string.convert_price, yuanStr));
                     TextView textView = diamondAmountView;
@@ -429,7 +429,7 @@ public class CourseConfirmActivity extends BaseActivity implements AdapterView.O
                     AppUtils.getInstance();
                     // Remaining cash equals the current price minus the crystals. For example,
                     // current price 3000 with 1000 crystals shows toYuan(2000).
-                    objArr[0] = Double.toString(AppUtils.toYuan(courseDetails.getCurrentPrice() - crystalCount));
+                    objArr[0] = Double.toString(AppUtils.toPercent(courseDetails.getCurrentPrice() - crystalCount));
                     textView.setText(getString(i, objArr));
                     return;
                 }

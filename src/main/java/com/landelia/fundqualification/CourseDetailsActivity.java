@@ -62,7 +62,7 @@ public class CourseDetailsActivity extends BaseActivity {
             return;
         }
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        collapsingToolbarLayout.a(true);
+        collapsingToolbarLayout.setTitleEnabled(true);
 
         initTitleBar();
         setActionBarTitle(mCourse.getName());
@@ -82,10 +82,10 @@ public class CourseDetailsActivity extends BaseActivity {
         // With resolveRefs true, resourceId is the color resource the theme attribute points to,
         // so the indicator follows the current theme.
         getTheme().resolveAttribute(R.attr.bgIndicator, typedValue, true);
-        tabLayout.a(ContextCompat.getColor(this, typedValue.resourceId));
-        tabLayout.a(tabLayout.a().b(R.string.course_detail));
-        tabLayout.a(tabLayout.a().b(R.string.lesson_list));
-        tabLayout.a(viewPager);
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, typedValue.resourceId));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.course_detail));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.lesson_list));
+        tabLayout.setupWithViewPager(viewPager);
 
         mCourseImageView.loadImage(mCourse.getBgUrl());
 
@@ -384,12 +384,13 @@ public class CourseDetailsActivity extends BaseActivity {
                 }
                 break;
             case 113:
+                dismissProgress();
                 openCourseConfirm(response);
                 break;
             case 112:
                 dismissProgress();
-                UserSession.getInstance().addEntry(mCourse.getCourseData());
-                CourseCache.getRooms(mCourse.getLessons(), mCourse.getId());
+                UserSession.getInstance().addEntry(mCourse.createProgressCourse());
+                CourseCache.replaceLessons(mCourse.getLessons(), mCourse.getId());
                 // The crystal balance is updated only when the response carries it.
                 if (response.has("crystals")) {
                     UserSession.getInstance().setCrystals(response.optInt("crystals"));

@@ -27,7 +27,7 @@ final class CourseSortComparator implements Comparator {
 
         switch (sortType) {
             case 0:
-                result = Integer.valueOf(course2.getPopularity()).compareTo(course1.getPopularity());
+                result = Integer.valueOf(course2.getPower()).compareTo(course1.getPower());
                 break;
             case 1:
                 result = Long.valueOf(course2.getCreateTime()).compareTo(course1.getCreateTime());

@@ -67,7 +67,7 @@ public class CourseTypeActivity extends BaseActivity implements View.OnClickList
         handler = new Handler();
         setContentView(R.layout.activity_course_type);
         toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        toolbarLayout.a(true);
+        toolbarLayout.setTitleEnabled(true);
         initTitleBar();
         enableHomeUp();
 
@@ -80,7 +80,7 @@ public class CourseTypeActivity extends BaseActivity implements View.OnClickList
         courses = new ArrayList();
         courseTypeList = (BaseRecyclerView) findViewById(R.id.course_types);
         courseTypeList.setLayoutManager(new LinearLayoutManager(this));
-        courseTypeAdapter.updateCourses(courses);
+        courseTypeAdapter.setItems(courses);
         courseTypeAdapter.setOnItemClickListener(this);
         courseTypeList.setAdapter(courseTypeAdapter);
 
@@ -120,7 +120,7 @@ public class CourseTypeActivity extends BaseActivity implements View.OnClickList
             }
             // The parsed courses go through AppUtils rather than the intent. Only the URL and the
             // type travel as extras.
-            AppUtils.getInstance().saveCourses(courses);
+            AppUtils.getInstance().setRecordList(courses);
             Intent intent = new Intent(this, CourseAddActivity.class);
             intent.putExtra("INTENT_EXTRA_URL", extraUrl);
             intent.putExtra("INTENT_ADD_COURSE_TYPE", courseType);
@@ -186,7 +186,7 @@ public class CourseTypeActivity extends BaseActivity implements View.OnClickList
         JSONObject params = new JSONObject();
         try {
             params.put("token", UserSession.getInstance().getToken());
-            params.put("course_id", ((Course) courseTypeAdapter.getCourses().get(position)).getId());
+            params.put("course_id", ((Course) courseTypeAdapter.getItems().get(position)).getId());
             sendRequest(params, 206);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -213,7 +213,7 @@ public class CourseTypeActivity extends BaseActivity implements View.OnClickList
                 }
                 // Runs even after a parse failure, showing whatever was appended before the
                 // exception.
-                courseTypeAdapter.updateCourses(courses);
+                courseTypeAdapter.setItems(courses);
                 courseTypeAdapter.notifyDataSetChanged();
                 JSONArray examArray = response.optJSONArray("exams");
 
@@ -301,7 +301,7 @@ public class CourseTypeActivity extends BaseActivity implements View.OnClickList
                 // the theme has no actionBarSize.
                 if (array.length() == 0) {
                     // No ads: collapse the header to the action bar height
-                    toolbarLayout.a(false);
+                    toolbarLayout.setTitleEnabled(false);
                     int actionBarHeight = 0;
                     TypedValue tv = new TypedValue();
                     if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {

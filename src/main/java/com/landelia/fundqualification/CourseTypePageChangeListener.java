@@ -19,7 +19,7 @@ final class CourseTypePageChangeListener implements ViewPager.OnPageChangeListen
     @Override
     public final void onPageSelected(int position) {
         // Keeps the indicator on the same page as the ad pager.
-        activity.adsIndicator.setCurrentItem(position);
+        activity.adsIndicator.setCurrentPage(position);
     }
 
     @Override

@@ -77,9 +77,4 @@ public class DiamondAchieveActivity extends BaseActivity {
         this.nameInput.addTextChangedListener(new DiamondAchieveInputWatcher(this));
         this.companyInput.addTextChangedListener(new DiamondAchieveOtherInputWatcher(this));
     }
-
-    @Override
-    public void onResponse(Request request, Object response) {
-        handleResponse(request, (JSONObject) response);
-    }
 }

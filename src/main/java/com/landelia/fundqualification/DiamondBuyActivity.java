@@ -207,16 +207,9 @@ public class DiamondBuyActivity extends BaseActivity implements AdapterView.OnIt
         String diamondText = String.format(getString(R.string.diamond_amount), new Object[]{Integer.valueOf(selectedProduct.getAmount())});
         // Price is in hundredths and divided as an int, so 650 is shown as 6.
         String moneyText = String.format(getString(R.string.diamond_price), new Object[]{Integer.valueOf(selectedProduct.getPrice() / 100)});
-        // The dialog and its dismiss listener are created once and reused on later taps.
-        if (this.purchaseDialog == null) {
-            this.purchaseDialog = new BuyDiamondDialog(this, this.dialogListener, diamondText, moneyText);
-            this.purchaseDialog.setOnDismissListener(new DiamondBuyDismissListener(this));
-        }
+        // A new dialog on every tap, so it shows this product and starts with the wx channel.
+        this.purchaseDialog = new BuyDiamondDialog(this, this.dialogListener, diamondText, moneyText);
+        this.purchaseDialog.setOnDismissListener(new DiamondBuyDismissListener(this));
         this.purchaseDialog.show();
-    }
-
-    @Override
-    public void onResponse(Request request, Object response) {
-        handleResponse(request, (JSONObject) response);
     }
 }

@@ -91,9 +91,4 @@ public class DiamondForwardActivity extends BaseActivity {
         this.phoneInput.setText("");
         this.phoneInput.requestFocus();
     }
-
-    @Override
-    public void onResponse(Request request, Object response) {
-        handleResponse(request, (JSONObject) response);
-    }
 }

@@ -28,13 +28,10 @@ final class DiamondForwardPhoneWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         if (!activity.phoneInput.getText().toString().trim().equals("")) {
-            // submitting turns true at exactly 11 trimmed characters. It is reset only when the
-            // input becomes empty.
-            if (activity.phoneInput.getText().toString().trim().length() == 11) {
-                activity.submitting = true;
-            }
+            // submitting is true at exactly 11 trimmed characters.
+            activity.submitting = activity.phoneInput.getText().toString().trim().length() == 11;
             if (activity.phoneFilled) {
-                activity.submitButton.setEnabled(true);
+                activity.submitButton.setEnabled(activity.submitting);
             }
         }
         else {

@@ -40,6 +40,7 @@ public class ErrorLibraryActivity extends BaseActivity {
     private int missionId;
     private SparseArray countByKnowledge;
     private List knowledgeGroups;
+    private View header;
 
     /**
      * Rebuilds every list from scratch on each call. If knowledge_id repeats, the later count wins
@@ -57,8 +58,8 @@ public class ErrorLibraryActivity extends BaseActivity {
             totalKnowledgeErrors += rawKnowledge.optInt("count");
         }
         buildErrorGroups();
-        ((TextView) findViewById(R.id.question_count)).setText(getString(R.string.error_count, new Object[]{Integer.valueOf(totalKnowledgeErrors)}));
-        View button_practice = findViewById(R.id.button_practice);
+        ((TextView) this.header.findViewById(R.id.question_count)).setText(getString(R.string.error_count, new Object[]{Integer.valueOf(totalKnowledgeErrors)}));
+        View button_practice = this.header.findViewById(R.id.button_practice);
         // 0 is View.VISIBLE and 8 is View.GONE, so practice is hidden when there are no errors.
         if (totalKnowledgeErrors != 0) {
             i = 0;
@@ -241,7 +242,7 @@ public class ErrorLibraryActivity extends BaseActivity {
             this.errorAdapter = new ErrorExpandableAdapter(this);
             this.errorList = (ExpandableListView) findViewById(R.id.expandable_listview);
             // The header is added before setAdapter, which older ListView versions require.
-            this.errorList.addHeaderView(getLayoutInflater().inflate(R.layout.error_list_headview, null));
+            this.errorList.addHeaderView(this.header = getLayoutInflater().inflate(R.layout.error_list_headview, null));
             this.errorList.setAdapter(this.errorAdapter);
             loadErrors();
             return;
@@ -263,7 +264,7 @@ public class ErrorLibraryActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(Request request, Object response) {
+    public void onResponse(Request request, JSONObject response) {
         handleResponse(request, (JSONObject) response);
     }
 }

@@ -180,7 +180,7 @@ public class ExamExerciseActivity extends BaseActivity implements OnPageChangeLi
 	static void recordAnswer(ExamExerciseActivity activity, String answer, int correct) throws JSONException {
 		int currentItem = activity.pager.getCurrentItem();
 		QuestionAnswer question = (QuestionAnswer) activity.questions.get(currentItem);
-		String questionId = String.valueOf(question.getId());
+		String questionId = String.valueOf(question.getQuestionId());
 		int score;
 		if (correct == 1) {
 			if (question.isSubjective()) {
@@ -208,7 +208,7 @@ public class ExamExerciseActivity extends BaseActivity implements OnPageChangeLi
 			// old 8, new 12, type total 30 becomes 34.
 			typeScore.put("myScore",
 					typeScore.optInt("myScore") - Integer.valueOf(previousAnswer.optString("answer")).intValue() + score);
-		} else if (correct == 1) {
+		} else if (correct == 1 && previousAnswer.optInt("correct") != 1) {
 			typeScore.put("myScore", score + typeScore.optInt("myScore"));
 		} else if (correct == 0 && previousAnswer.optInt("correct") == 1) {
 			typeScore.put("myScore", typeScore.optInt("myScore") - Integer.valueOf(question.getScore()).intValue());
@@ -390,12 +390,12 @@ public class ExamExerciseActivity extends BaseActivity implements OnPageChangeLi
 			break;
 		case R.id.night_mode:
 			MobclickAgent.onEvent(this, "ExamPauseNightMode");
-			boolean nightMode = !nightModeEnabled;
+			boolean nightMode = !this.nightMode;
 			// The page must be captured before setContentView, because bindViews builds a new
 			// pager and adapter that start at page 0.
 			int current = pager.getCurrentItem();
 			ExamExerciseActivity.super.applyTheme(nightMode);
-			AppUtils.getInstance().setNightMode(nightModeEnabled);
+			AppUtils.getInstance().setNightMode(this.nightMode);
 			setContentView(R.layout.activity_exam_exercise);
 			bindViews();
 			adapter.refreshPage(current);
@@ -432,6 +432,9 @@ public class ExamExerciseActivity extends BaseActivity implements OnPageChangeLi
 			}
 			answeredCount = 0;
 			submitData = new JSONObject();
+			userAnswers.clear();
+			computeScoreTotals();
+			adapter.notifyDataSetChanged();
 			pager.setCurrentItem(0);
 			findViewById(R.id.layout_pause_info).setVisibility(View.GONE);
 			break;

@@ -24,7 +24,7 @@ final class ExamJsPromptClient extends WebChromeClient {
             JSONObject json = new JSONObject(defaultValue);
             String myAnswer = json.optString("answer");
             int correct = json.optInt("is_correct");
-            activity.handleAnswer(myAnswer, correct);
+            ExamExerciseActivity.recordAnswer(activity, myAnswer, correct);
         } catch (Exception e) {
             e.printStackTrace();
         }

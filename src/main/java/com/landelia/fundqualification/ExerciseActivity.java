@@ -81,7 +81,7 @@ public class ExerciseActivity extends QuestionBaseActivity implements ViewPager.
      * else counts as wrong. A wrong non-null answer puts the button straight into the
      * shown-explanation state.
      */
-    private void recordAnswer(String answer, int isCorrect) {
+    void recordAnswer(String answer, int isCorrect) {
         try {
             if (answer != null && isCorrect == 0) {
                 applyFavoriteState(true);
@@ -481,7 +481,7 @@ public class ExerciseActivity extends QuestionBaseActivity implements ViewPager.
     }
 
     @Override
-    public void onResponse(Request request, Object result) {
+    public void onResponse(Request request, JSONObject result) {
         handleResponse(request, (JSONObject) result);
     }
 

@@ -101,7 +101,7 @@ public class FavoritesListActivity extends BaseActivity implements AdapterView.O
             MissionDatabase.getInstance();
             missions = MissionDatabase.loadFavoriteMissions();
             removeEmptyMissions();
-            adapter.setMissions(missions);
+            adapter.setItems(missions);
             adapter.notifyDataSetChanged();
         }
     }
@@ -137,7 +137,7 @@ public class FavoritesListActivity extends BaseActivity implements AdapterView.O
                     MapSummary map = new MapSummary(fav);
                     missions.add(map);
                 }
-                adapter.setMissions(missions);
+                adapter.setItems(missions);
                 adapter.notifyDataSetChanged();
                 break;
             case 21:            // 获得收藏试题详情
@@ -213,7 +213,7 @@ public class FavoritesListActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onResponse(Request request, Object response) {
+    public void onResponse(Request request, JSONObject response) {
         handleResponse(request, (JSONObject) response);
     }
 }

@@ -26,7 +26,7 @@ final class FeedBackTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Reads contentEdit rather than s. Whitespace-only input such as "   " keeps submit
         // disabled.
-        if (!activity.contentEdit.getText().toString().trim().equals(""))
+        if (!activity.feedbackInput.getText().toString().trim().equals(""))
             activity.findViewById(R.id.button_submit).setEnabled(true);
         else
             activity.findViewById(R.id.button_submit).setEnabled(false);

@@ -39,7 +39,7 @@ final class FileSizeTask extends AsyncTask<String, Void, Long> {
             this.activity.showNoNetworkToast();
             return;
         }
-        MissionMapActivity.confirmDownload(this.activity, size, this.url);
+        this.activity.showDownloadDialog(size, this.url);
     }
 
     @Override

@@ -72,12 +72,12 @@ public class HomeActivity extends BaseActivity implements ConfirmCallback {
         switch (request.getCode()) {
             case 16:              // 刷新个人信息
                 try {
-                    UserSession.getInstance().saveUserInfo(response);
                     JSONObject jUser = response.optJSONObject("user");
                     String photo_url = jUser.optString("photo_url");
                     if (!UserSession.getInstance().getPhotoUrl().equals(photo_url)) {
-                        userPhoto.setImageUrl(UserSession.getInstance().getPhotoUrl());
+                        userPhoto.setImageUrl(photo_url);
                     }
+                    UserSession.getInstance().saveUserInfo(response);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity implements ConfirmCallback {
                             UserSession.getInstance().getPhotoUrl());
                     if (body != null) {
                         Bitmap bmp = ZipUtil.decodeBitmapSafely(body, 0, body.length, null);
-                        userPhoto.setPhotoBitmap(bmp);
+                        userPhoto.setBitmap(bmp);
                     }
                 }
                 break;
@@ -183,6 +183,10 @@ public class HomeActivity extends BaseActivity implements ConfirmCallback {
         // Back shows a quit confirmation instead of closing the screen directly.
         showOptionsDialog(0, getString(R.string.quit_app), R.string.yes, R.string.no,
                 new HomeDialogClickListener(this), null);
+    }
+
+    final void onDialogConfirmed() {
+        finish();
     }
 
     public void onClick(View view) {
@@ -214,7 +218,7 @@ public class HomeActivity extends BaseActivity implements ConfirmCallback {
         userPhoto.setBorderColor(ContextCompat.getColor(this, R.color.circle_home_head));
         // Shows the locally stored head bitmap first. The URL load below runs only when a photo
         // URL exists.
-        userPhoto.setPhotoBitmap(AppUtils.getInstance().getHeadBitmap());
+        userPhoto.setBitmap(AppUtils.getInstance().getHeadBitmap());
         String photoUrl = UserSession.getInstance().getPhotoUrl();
         if (!TextUtils.isEmpty(photoUrl)) {
             userPhoto.setImageUrl(photoUrl);
@@ -294,11 +298,6 @@ public class HomeActivity extends BaseActivity implements ConfirmCallback {
                 break;
         }
         return true;
-    }
-
-    @Override
-    public void onResponse(Request request, Object response) {
-        handleResponse(request, (JSONObject) response);
     }
 
     @Override

@@ -160,14 +160,14 @@ public class LevelListActivity extends BaseActivity implements ConfirmCallback {
                         this.sendRequest(data, 10);
                     } else {
                         // Offline: draw the questions from the local database
-                        if (MissionDatabase.getInstance().countRows(missionId) > 0) {
+                        if (MissionDatabase.downloadedMapVersion(missionId) > 0) {
                             final JSONArray questions = MissionDatabase.getInstance().drawRandomQuestions(knowledgeIds, info.getQuestions(), mission.getQuestionTypes());
                             if (questions.length() > 0) {
                                 final JSONObject challengeData = new JSONObject();
                                 challengeData.put("questions", questions);
                                 startChallenge(challengeData);
                             } else {
-                                MissionDatabase.getInstance().deleteMistakeMap(missionId);
+                                MissionDatabase.removeDownloadedMission(missionId);
                                 mission.setCurrentIndex(-1);
                                 showToast(R.string.broken_offline_map);
                             }

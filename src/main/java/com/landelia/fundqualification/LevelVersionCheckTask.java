@@ -20,8 +20,13 @@ final class LevelVersionCheckTask extends TimerTask {
     public void run() {
         long startTime = ServerClock.getInstance().getDayStart();
         if (activity.serverTime != startTime) {
+            activity.serverTime = startTime;
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
             activity.preloadPages();
             activity.restoreCurrentPage();
+                }
+            });
         }
     }
 }

@@ -93,11 +93,6 @@ public class MakeDiamondActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResponse(Request request, Object response) {
-		handleResponse(request, (JSONObject) response);
-	}
-
-	@Override
 	public final void handleResponse(Request request, JSONObject jsonObject) {
 		super.handleResponse(request, jsonObject);
 		switch (request.getCode()) {
@@ -154,7 +149,7 @@ public class MakeDiamondActivity extends BaseActivity {
 					}
 				}
 				adapter.setTasks(taskItems);
-				adapter.setDisplayItems(displayItems);
+				adapter.setItems(displayItems);
 
 				listView.setHeaderView(headerView);
 

@@ -201,7 +201,7 @@ public class MineActivity extends BaseActivity {
 		initToolbar();
 
 		CollapsingToolbarLayout titleLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-		titleLayout.a(false);
+		titleLayout.setTitleEnabled(false);
 		photoView = (RoundImageView) findViewById(R.id.my_photo);
 		photoView.setBorderColor(Color.WHITE);
 		// 收藏
@@ -237,11 +237,6 @@ public class MineActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(photoUrl)) {
 			photoView.setImageUrl(UserSession.getInstance().getPhotoUrl());
 		}
-	}
-
-	@Override
-	public void onResponse(Request request, Object response) {
-		handleResponse(request, (JSONObject) response);
 	}
 
 	@Override

@@ -104,17 +104,17 @@ public class MissionAddActivity extends BaseActivity implements
 		switch (activeFilter) {
 		case 1:
 			filterAdapter.setSelectedPosition(selectedFilter1);
-			filterAdapter.setOptions(primaryOptions);
+			filterAdapter.setItems(primaryOptions);
 			typeFilterPopup = popup;
 			break;
 		case 2:
 			filterAdapter.setSelectedPosition(selectedFilter2);
-			filterAdapter.setOptions(secondaryOptions);
+			filterAdapter.setItems(secondaryOptions);
 			sortFilterPopup = popup;
 			break;
 		case 3:
 			filterAdapter.setSelectedPosition(selectedFilter3);
-			filterAdapter.setOptions(orderOptions);
+			filterAdapter.setItems(orderOptions);
 			areaFilterPopup = popup;
 			break;
 		}
@@ -124,7 +124,7 @@ public class MissionAddActivity extends BaseActivity implements
 	 * Sorts the list in place. Missions the user already holds are moved to the end in their
 	 * original order, and the rest are sorted. Example: [A held, C, B] becomes [B, C, A].
 	 */
-	private void sortMissions(List missions, int type) {
+	void sortMissions(List missions, int type) {
 		if (missions != null) {
 			List highlightMissions = new ArrayList();
 			ExamInfo mission;
@@ -138,7 +138,7 @@ public class MissionAddActivity extends BaseActivity implements
 			missions.removeAll(highlightMissions);
 			Collections.sort(missions, new MissionSortComparator(this, type));
 			missions.addAll(highlightMissions);
-			missionAdapter.updateMissions(missions);
+			missionAdapter.setItems(missions);
 		}
 	}
 
@@ -237,13 +237,13 @@ public class MissionAddActivity extends BaseActivity implements
 		// Types up to 2 open the details screen with the mission as JSON, using the adapter
 		// position as the request code. Other types clear the updating flag and request the
 		// startup config again.
-		if (((ExamInfo) missionAdapter.getItem(position)).getType() <= 2) {
+		if (((ExamInfo) missionAdapter.getItemAt(position)).getType() <= 2) {
 			MobclickAgent.onEvent(this,
 					"SortMissionToDetail");
 			Intent intent = new Intent(this, MissionDetailsActivity.class);
 			intent.putExtra(
 					"MISSION_DETAILS",
-					((ExamInfo) this.missionAdapter.getItem(position))
+					((ExamInfo) this.missionAdapter.getItemAt(position))
 							.toJsonString());
 			startActivityForResult(intent, position);
 		} else {
@@ -331,14 +331,14 @@ public class MissionAddActivity extends BaseActivity implements
 		missionList = (BaseRecyclerView) findViewById(R.id.mission_list);
 		missionList.setLayoutManager(new LinearLayoutManager(this));
 		missionAdapter = new MissionListAdapter(this);
+		surveyUrl = getIntent().getStringExtra(
+				"INTENT_EXTRA_URL");
 		loadMissionOptions();
 
 		// For addType 1 to 3, index 0 is the "all" entry added in loadMissionOptions.
 		defaultPrimary = (String) primaryOptions.get(0);
 		defaultSecondary = (String) secondaryOptions.get(0);
 
-		surveyUrl = getIntent().getStringExtra(
-				"INTENT_EXTRA_URL");
 		// With no missions, the failure view acts as the empty view and the plain empty view is
 		// hidden.
 		if ((missions == null) || (missions.size() == 0)) {
@@ -346,7 +346,7 @@ public class MissionAddActivity extends BaseActivity implements
 			findViewById(R.id.empty_view).setVisibility(View.GONE);
 		}
 		missionAdapter.setFilterMode(addType);
-		missionAdapter.updateMissions(missions);
+		missionAdapter.setItems(missions);
 		missionAdapter.setMissions(missions);
 		missionList.setAdapter(missionAdapter);
 		missionAdapter.setOnItemClickListener(this);

@@ -24,7 +24,7 @@ final class MissionAddItemClickListener implements AdapterView.OnItemClickListen
                     activity.defaultPrimary = (String) activity.filterAdapter.getItem(position);
                     // Refilters on both values together, so the other filter's current choice is
                     // kept.
-                    activity.missionAdapter.applyFilter(activity.defaultPrimary, activity.defaultSecondary);
+                    activity.missionAdapter.filterMissions(activity.defaultPrimary, activity.defaultSecondary);
                     activity.typeFilterPopup.dismiss();
                     activity.selectedFilter1 = position;
 
@@ -50,7 +50,7 @@ final class MissionAddItemClickListener implements AdapterView.OnItemClickListen
                     activity.defaultSecondary = (String) activity.filterAdapter.getItem(position);
                     // Refilters on both values together, so the other filter's current choice is
                     // kept.
-                    activity.missionAdapter.applyFilter(activity.defaultPrimary, activity.defaultSecondary);
+                    activity.missionAdapter.filterMissions(activity.defaultPrimary, activity.defaultSecondary);
                     activity.sortFilterPopup.dismiss();
                     activity.selectedFilter2 = position;
 
@@ -75,7 +75,7 @@ final class MissionAddItemClickListener implements AdapterView.OnItemClickListen
                 case 3: {
                     // Filter 3 re-sorts instead of filtering; the row position is passed straight
                     // to sortList.
-                    activity.sortList(activity.missionAdapter.getMissions(), position);
+                    activity.sortMissions(activity.missionAdapter.getItems(), position);
                     activity.areaFilterPopup.dismiss();
                     activity.selectedFilter3 = position;
                     activity.filterAreaText.setText((CharSequence) activity.filterAdapter.getItems().get(position));

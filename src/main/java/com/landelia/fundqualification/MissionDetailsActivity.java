@@ -99,7 +99,7 @@ public class MissionDetailsActivity extends BaseActivity {
 					mission.loadChapterList(response.optJSONArray("chapters"));
 					mission.setUrl(response.optString("map_url"));
 					mission.setAllRank(response.optInt("all_rank"));
-					UserSession.getInstance().addMission(mission, true);
+					UserSession.getInstance().addPosition(mission, true);
 					// Crystals are updated only when the server returns them; otherwise the local
 					// balance is kept.
 					if (response.has("crystals"))
@@ -135,7 +135,7 @@ public class MissionDetailsActivity extends BaseActivity {
 			case R.id.layout_add_mission:
 				// An owned mission opens its map and closes this screen instead of adding it
 				// again.
-				if (UserSession.getInstance().hasMission(mission.getId())) {
+				if (UserSession.getInstance().hasPosition(mission.getId())) {
 					MobclickAgent.onEvent(this, "OpenMissionButton");
 					Intent i = new Intent(this, MissionMapActivity.class);
 					i.putExtra("MISSION_ID", mission.getId());
@@ -181,7 +181,7 @@ public class MissionDetailsActivity extends BaseActivity {
 			return;
 		}
 		initTitleBar();
-		((CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar)).a(true);
+		((CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar)).setTitleEnabled(true);
 		setActionBarTitle(mission.getName());
 		enableHomeUp();
 		priceText = (TextView) findViewById(R.id.price);
@@ -203,7 +203,7 @@ public class MissionDetailsActivity extends BaseActivity {
         TypedValue tempColorVal = new TypedValue();
         // Owned missions show "added" in green with the bought icon, and the button reads as
         // finished.
-        if (userSession.hasMission(mission.getId())) {
+        if (userSession.hasPosition(mission.getId())) {
         	markDownloadFinished();
         	getTheme().resolveAttribute(R.attr.textColorFontGreen, tempColorVal, true);
     		priceText.setTextColor(ContextCompat.getColor(this, tempColorVal.resourceId));

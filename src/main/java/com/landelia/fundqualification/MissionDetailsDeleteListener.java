@@ -18,6 +18,6 @@ final class MissionDetailsDeleteListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.deleteItem(index);
+        MissionDetailsActivity.onDialogAction(activity, index);
     }
 }

@@ -98,7 +98,7 @@ public class MissionInfoActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		if (mission != null) {
-			int screenHeight = AppUtils.getInstance().getScreenHeight();
+			int screenHeight = AppUtils.getInstance().getScreenMax();
 			int barHeight = AppUtils.getInstance().dpToPx(50.0F);
 			int marginHeight = AppUtils.getInstance().dpToPx(3.0F);
 			int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -126,7 +126,7 @@ public class MissionInfoActivity extends BaseActivity {
 			setActionBarColor(colorValue.resourceId);
 			getTheme().resolveAttribute(R.attr.textTitleMine, colorValue, true);
 			tintBackIcon(colorValue.resourceId);
-			setToolbarTitleColor(colorValue.resourceId);
+			setTitleColor(colorValue.resourceId);
 			int missionAllRank = mission.getAllRank();
 			progressBar = (CircleProgressBar) findViewById(R.id.progress_percent);
 			DecimalFormat decimalFormat = new DecimalFormat("0.0");
@@ -172,14 +172,14 @@ public class MissionInfoActivity extends BaseActivity {
 					hour.startsWith("0") ? date + " " + hour.substring(1, hour.length()) : dateTime));
 			((TextView)findViewById(R.id.mission_name)).setText(mission.getName());
 			TextView textRank = ((TextView)findViewById(R.id.beyond_super_scholar));
-			resId = AppUtils.getInstance().getBoolean("NIGHT_MODE", false) ? R.string.overstep_super_scholar_night : R.string.overstep_super_scholar;
+			resId = AppUtils.getInstance().getBooleanSetting("NIGHT_MODE", false) ? R.string.overstep_super_scholar_night : R.string.overstep_super_scholar;
 			// Share of players ranked below this user: 200 players with rank 50 give 75%. Rank 0
 			// shows 0%, and a rank with no total shows "--".
 			textRank.setText(
 					Html.fromHtml((mission.getRank() > 0 && missionAllRank > 0) ? String.format(getString(resId), ((missionAllRank - mission.getRank()) * 100 / missionAllRank) + "%") : ((mission.getRank() == 0 && missionAllRank >= 0) ?
 							String.format(getString(resId), "0%") : ((missionAllRank == 0 && mission.getRank() > 0) ? 
 									String.format(getString(resId), "--") : null))));
-			resId = AppUtils.getInstance().getBoolean("NIGHT_MODE", false) ? R.string.full_star_pass_level_night : R.string.full_star_pass_level;
+			resId = AppUtils.getInstance().getBooleanSetting("NIGHT_MODE", false) ? R.string.full_star_pass_level_night : R.string.full_star_pass_level;
 			textRank = ((TextView)findViewById(R.id.full_star_pass));
 			textRank.setText(
 					Html.fromHtml(String.format(getString(resId), countFullStars())));

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Shows one mission's chapters as a list, the offline package state and, for missions whose flag
  * is "1", a prompt for today's live course.
  */
-public class MissionMapActivity extends BaseNetworkActivity implements AdapterView.OnItemClickListener {
+public class MissionMapActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private DialogInterface.OnClickListener updateListener = new MissionMapServiceListener(this);
     JSONArray updateList;
     int missionId;
@@ -60,7 +60,7 @@ public class MissionMapActivity extends BaseNetworkActivity implements AdapterVi
     void showDownloadDialog(long size, String url) {
         try {
             if (!RequestManager.isNetworkAvailable()) {
-                showNetworkUnavailable();
+                showNoNetworkToast();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // Only Wi-Fi is told apart from every other active network type, which all count
@@ -72,7 +72,7 @@ public class MissionMapActivity extends BaseNetworkActivity implements AdapterVi
                 // bytes gives "1.5".
                 builder.setMessage(network + getString(R.string.offline_package_size,
                         new DecimalFormat("0.0").format(size / 1024.0 / 1024.0)));
-                builder.setPositiveButton(R.string.download, new DownloadConfirmListener(this, url));
+                builder.setPositiveButton(R.string.download, new MissionMapDownloadListener(this, url));
                 builder.setNegativeButton(R.string.forget_it, null);
                 builder.show();
             }

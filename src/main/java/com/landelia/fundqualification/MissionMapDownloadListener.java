@@ -47,6 +47,6 @@ final class MissionMapDownloadListener implements DialogInterface.OnClickListene
             activity.startDownload();
         }
         else
-            activity.showNetworkError();
+            activity.showNoNetworkToast();
     }
 }

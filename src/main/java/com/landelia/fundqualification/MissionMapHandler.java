@@ -20,9 +20,9 @@ final class MissionMapHandler extends Handler {
         if (activity != null) {
             switch (message.what) {
                 case 0: {
-                    int status = activity.mission.getDownloadProgress();
+                    int status = activity.mission.getCurrentIndex();
                     if (status >= 201) {
-                        activity.showProgress((Request) null, activity.getString(R.string.doing_download));
+                        activity.cancelProgressTask();
                         activity.showAlreadyOffline();
                         activity.downloadProgress.setText("");
                         break;
@@ -34,7 +34,7 @@ final class MissionMapHandler extends Handler {
                         activity.showDownloading();
                         activity.downloadProgress.setText(status + "%");
                     } else {
-                        activity.showProgress((Request) null, activity.getString(R.string.doing_download));
+                        activity.cancelProgressTask();
                         activity.showNotDownloaded();
                         activity.downloadProgress.setText("");
                     }

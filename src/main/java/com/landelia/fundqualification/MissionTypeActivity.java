@@ -71,7 +71,7 @@ public class MissionTypeActivity extends BaseActivity implements
 
             extraUrl = response.optString("extra_url");
             JSONArray _missions = response.optJSONArray("maps");
-            List<ExamInfo> favoriteList = new ArrayList<>();
+            ArrayList<ExamInfo> favoriteList = new ArrayList<>();
             for (int i = 0; i < _missions.length(); ++i) {
                 JSONObject mission = _missions.optJSONObject(i);
                 favoriteList.add(new ExamInfo(mission));
@@ -140,7 +140,7 @@ public class MissionTypeActivity extends BaseActivity implements
                 // With no ads the ad area shrinks to the action bar height, or to 0 if that
                 // attribute does not resolve, and the pager and indicator are hidden.
                 if (arrays.length() == 0) {
-                    toolbarLayout.a(false);
+                    toolbarLayout.setTitleEnabled(false);
                     int titleHeight = 0;
                     TypedValue tv = new TypedValue();
                     if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
@@ -236,7 +236,7 @@ public class MissionTypeActivity extends BaseActivity implements
 
         setContentView(R.layout.activity_mission_type);
         toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        toolbarLayout.a(true);
+        toolbarLayout.setTitleEnabled(true);
         initTitleBar();
 
         enableHomeUp();

@@ -19,6 +19,6 @@ final class MissionTypePageListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageSelected(int position) {
-        this.activity.adsIndicator.setSelectedPosition(position);
+        this.activity.adsIndicator.setCurrentPage(position);
     }
 }

@@ -53,7 +53,7 @@ public class MistakeExplainActivity extends QuestionBaseActivity implements
 		try {
 			QuestionAnswer answers = (QuestionAnswer) this.allQuestions
 					.get(index);
-			questionId = answers.getId();
+			questionId = answers.getQuestionId();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -79,7 +79,7 @@ public class MistakeExplainActivity extends QuestionBaseActivity implements
 						wrongQuestions.add(question);
 					}
 				} else {
-					if (!question.getCorrectAnswer()
+					if (!question.getAnswerText()
 							.equalsIgnoreCase(question.getUserAnswer())) {
 						wrongQuestions.add(question);
 					}
@@ -121,7 +121,7 @@ public class MistakeExplainActivity extends QuestionBaseActivity implements
 			}
 			MobclickAgent.onEvent(this, "JustLookWrong");
 			// only show wrongQuestions
-			mistakeExplainAdapter.setQuestions(wrongQuestions);
+			mistakeExplainAdapter.setData(wrongQuestions);
 			currentQuestions = wrongQuestions;
 			// questionCount must follow the list on screen so that the progress numbers match it.
 			this.questionCount = currentQuestions.size();
@@ -138,7 +138,7 @@ public class MistakeExplainActivity extends QuestionBaseActivity implements
 		} else {
 			MobclickAgent.onEvent(this, "LookAllQuestion");
 			// show allQuestions
-			mistakeExplainAdapter.setQuestions(allQuestions);
+			mistakeExplainAdapter.setData(allQuestions);
 			currentQuestions = allQuestions;
 			this.questionCount = currentQuestions.size();
 			this.refreshFavoriteState(getCurrentQuestionId(currentQuestions));
@@ -177,7 +177,7 @@ public class MistakeExplainActivity extends QuestionBaseActivity implements
 			wrongQuestions.remove(deletedOne);
 			// delete from database
 			MissionDatabase.getInstance().deleteMistake(
-					getCurrentQuestionId(currentQuestions));
+					deletedOne.getQuestionId());
 			setResult(1);
 			// Removing the last question closes the screen.
 			if (allQuestions.size() == 0) {
@@ -207,9 +207,9 @@ public class MistakeExplainActivity extends QuestionBaseActivity implements
 			mistakeExplainAdapter.setAdInfo(adInfo);
 			// Rebuilds the current page and both neighbours, since the pager keeps the adjacent
 			// pages built. On the first page the index passed is -1.
-			mistakeExplainAdapter.refreshItem(pager.getCurrentItem() - 1);
-			mistakeExplainAdapter.refreshItem(pager.getCurrentItem());
-			mistakeExplainAdapter.refreshItem(pager.getCurrentItem() + 1);
+			mistakeExplainAdapter.refreshPage(pager.getCurrentItem() - 1);
+			mistakeExplainAdapter.refreshPage(pager.getCurrentItem());
+			mistakeExplainAdapter.refreshPage(pager.getCurrentItem() + 1);
 			break;
 		}
 	}
@@ -219,8 +219,8 @@ public class MistakeExplainActivity extends QuestionBaseActivity implements
 		try {
 			// Only the neighbouring pages are rebuilt here. Exceptions from refreshing are printed
 			// and ignored.
-			mistakeExplainAdapter.refreshItem(pager.getCurrentItem() - 1);
-			mistakeExplainAdapter.refreshItem(pager.getCurrentItem() + 1);
+			mistakeExplainAdapter.refreshPage(pager.getCurrentItem() - 1);
+			mistakeExplainAdapter.refreshPage(pager.getCurrentItem() + 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -393,12 +393,12 @@ public class MistakeExplainActivity extends QuestionBaseActivity implements
 		updateProgress(position + 1);
 		refreshFavoriteState(getCurrentQuestionId(currentQuestions));
 		// Rebuilds the page being left, then records the new position for the next change.
-		mistakeExplainAdapter.refreshItem(currentPage);
+		mistakeExplainAdapter.refreshPage(currentPage);
 		currentPage = position;
 	}
 
 	@Override
-	public void onResponse(Request request, Object obj) {
+	public void onResponse(Request request, JSONObject obj) {
 		this.handleResponse(request, (JSONObject) obj);
 	}
 

@@ -31,7 +31,7 @@ final class NameEditorActionListener implements TextView.OnEditorActionListener
         // Returning true marks the action as handled.
         if (actionId == R.id.button_save || actionId == EditorInfo.IME_ACTION_DONE)
         {
-            this.activity.submit();
+            this.activity.submitName();
             return true;
         }
         else

@@ -27,22 +27,22 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Clicks are ignored until the adapter has items; position must index into that list.
-        if (activity.filterAdapter.getItems() != null) {
-            activity.filterAdapter.setSelectedPosition(position);
+        if (activity.screeningAdapter.getItems() != null) {
+            activity.screeningAdapter.setSelectedPosition(position);
             // The selection must be applied to the list adapter before the popup closes and the
             // label is updated.
-            activity.adapter.updateSelection(activity.filterAdapter.getItems().get(position),
-                    activity.isProvinceFilter);
+            activity.adapter.filterExams((String) activity.screeningAdapter.getItems().get(position),
+                    activity.filteringArea);
 
             // Update text view and close popup.
-            if (activity.isProvinceFilter) {
-                activity.provinceWindow.dismiss();
-                activity.provinceIndex = position;
-                activity.text1.setText(activity.filterAdapter.getItems().get(position));
+            if (activity.filteringArea) {
+                activity.areaPopup.dismiss();
+                activity.selectedAreaIndex = position;
+                activity.filterText1.setText((String) activity.screeningAdapter.getItems().get(position));
             } else {
-                activity.typeWindow.dismiss();
-                activity.typeIndex = position;
-                activity.text2.setText(activity.filterAdapter.getItems().get(position));
+                activity.segmentPopup.dismiss();
+                activity.selectedSegmentIndex = position;
+                activity.filterText2.setText((String) activity.screeningAdapter.getItems().get(position));
             }
 
             // Refresh list

@@ -75,7 +75,7 @@ public class PaperPracticeActivity extends BaseActivity implements AdapterView.O
         enableHomeUp();
         // The filter bar stays hidden unless the mission's knowledge id equals the teacher
         // recruitment string.
-        if (UserSession.getInstance().findPosition(this.missionId).getKnowledgeId().equals(getString(R.string.teacher_recruitment))) {
+        if (UserSession.getInstance().findPosition(this.missionId).getExam().equals(getString(R.string.teacher_recruitment))) {
             findViewById(R.id.filter).setVisibility(View.VISIBLE);
         }
         this.exams = new ArrayList();
@@ -215,8 +215,9 @@ public class PaperPracticeActivity extends BaseActivity implements AdapterView.O
         List<ExamRecord> exams = DbStore.findExamsByMission(this.missionId, this.isReal);
         // A null result from the store leaves the list unchanged.
         if (exams != null) {
-            this.adapter.setOriginalExams(exams);
+            this.adapter.setItems(exams);
             this.adapter.setExams(exams);
+            this.adapter.notifyDataSetChanged();
             for (ExamRecord exam : exams) {
                 collectFilterOptions(exam);
             }
@@ -232,6 +233,7 @@ public class PaperPracticeActivity extends BaseActivity implements AdapterView.O
                     // Parsing stops at the first bad entry. Entries parsed before it stay in the
                     // list.
                     JSONArray array = response.getJSONArray("exams");
+                    this.exams.clear();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         ExamRecord exam = new ExamRecord(object);
@@ -241,7 +243,7 @@ public class PaperPracticeActivity extends BaseActivity implements AdapterView.O
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                this.adapter.setOriginalExams(this.exams);
+                this.adapter.setItems(this.exams);
                 this.adapter.setExams(this.exams);
                 this.adapter.notifyDataSetChanged();
                 // 8 is View.GONE and hides a failure view left by an earlier error.
@@ -303,7 +305,7 @@ public class PaperPracticeActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onResponse(Request request, Object result) {
+    public void onResponse(Request request, JSONObject result) {
         handleResponse(request, (JSONObject) result);
     }
 

@@ -25,6 +25,6 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
         // Resolved from the theme so the icon follows the active theme; with resolveRefs true,
         // resourceId holds the drawable id.
         activity.getTheme().resolveAttribute(R.attr.iconMoreGrayTriangle, typedValue, true);
-        activity.updateFilterIcon(typedValue.resourceId);
+        activity.setFilterArrowIcon(typedValue.resourceId);
     }
 }

@@ -42,15 +42,15 @@ final class QrPreviewCallback implements Camera.PreviewCallback {
         {
             // Cleared before decoding so a failed decode never leaves the previous frame's result
             // behind.
-            activity.result = null;
+            activity.scanResult = null;
             // Crops a square of side height - 6, centred horizontally and starting 2 rows down.
             // For example, 1280x720 gives left 280, top 2 and a 714x714 square.
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(bytes, width, height, (width - height) / 2,
                     2, height - 6, height - 6, false);
-            activity.result = activity.decodeQr(source);
+            activity.scanResult = activity.decodeQr(source);
 
             // Send to server if QR code found.
-            if (activity.scanning && activity.result != null) {
+            if (activity.scanning && activity.scanResult != null) {
                 // Cleared before the request so later frames that decode the same code send
                 // nothing; QrScanHandler sets it back on message 1.
                 activity.scanning = false;
@@ -58,21 +58,21 @@ final class QrPreviewCallback implements Camera.PreviewCallback {
                 // Populate params
                 JSONObject params = new JSONObject();
                 params.put("token", UserSession.getInstance().getToken());
-                params.put("code", activity.result);
+                params.put("code", activity.scanResult);
                 params.put("course_id", activity.courseId);
                 params.put("lesson_id", activity.lessonId);
                 params.put("classroom_id", activity.roomId);
                 
                 // Call API
                 activity.sendRequest(params, 307);
-                Log.v("QR Code", activity.result);
+                Log.v("QR Code", activity.scanResult);
             }
         } catch (Exception error) {
             // Any failure here, whether in the crop, the decode or building params, shows a toast
             // and restarts scanning.
             error.printStackTrace();
             activity.showToast(R.string.qr_not_recognized);
-            activity.restartScan();
+            activity.scheduleRescan();
         }
     }
 }

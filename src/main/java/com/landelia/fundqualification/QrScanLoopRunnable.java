@@ -22,7 +22,7 @@ final class QrScanLoopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.continueScan();
+        QRScannerActivity.requestPreviewFrame(activity);
         // Reposts itself every 200 ms. Nothing here stops the loop; it runs until the runnable is
         // removed from the handler's queue.
         activity.handler.postDelayed(this, 200);

@@ -139,7 +139,7 @@ public abstract class QuestionBaseActivity extends BaseActivity implements ViewP
             }
         }
         else {
-            MissionDatabase.getInstance().setPendingFavorite(mapId, questionId, !isFavorite);
+            MissionDatabase.getInstance().addPendingFavorite(mapId, questionId, !isFavorite);
         }
     }
 

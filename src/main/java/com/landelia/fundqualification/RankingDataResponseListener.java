@@ -29,6 +29,6 @@ final class RankingDataResponseListener implements Response.Listener<JSONObject>
     public final void onResponse(Request request, JSONObject response) {
         // Unlike the user-ranking listener, this neither dismisses progress nor clears users
         // before handing over.
-        activity.handleRankingData(response);
+        RankingListActivity.showRankUsers(activity, response);
     }
 }

@@ -64,7 +64,7 @@ public class RankingListActivity extends BaseActivity implements OnLoadMoreListe
         this.myRank = new RankItem();
         UserSession user = UserSession.getInstance();
         this.myRank.setPhotoUrl(user.getPhotoUrl());
-        this.myRank.setRank(user.getId());
+        this.myRank.setUid(user.getId());
         this.myRank.setUsername(user.getUsername());
         // Only the first load shows the progress indicator.
         requestRanking(0, true);
@@ -126,7 +126,7 @@ public class RankingListActivity extends BaseActivity implements OnLoadMoreListe
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 RankItem item = new RankItem(object);
-                item.setLevelName(activity.level.getName());
+                item.setTotalCount(activity.level.getQuestions());
                 activity.rankItems.add(item);
             }
             activity.rankAdapter.setItems(activity.rankItems);

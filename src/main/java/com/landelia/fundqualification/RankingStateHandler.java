@@ -33,13 +33,13 @@ final class RankingStateHandler extends Handler {
             case 1:
                 // Both cases end the refresh indicator first; they differ only in the load-more
                 // flag.
-                activity.listView.onRefreshComplete();
-                activity.listView.setLoadMoreEnabled(false);
+                activity.rankListView.onRefreshComplete();
+                activity.rankListView.setLoadMoreEnabled(false);
                 break;
 
             case 2:
-                activity.listView.onRefreshComplete();
-                activity.listView.setLoadMoreEnabled(true);
+                activity.rankListView.onRefreshComplete();
+                activity.rankListView.setLoadMoreEnabled(true);
                 break;
 
             default:

@@ -37,13 +37,13 @@ final class RankingUserResponseListener implements Response.Listener<JSONObject>
             if (rankJson != null) {
 
                 // Update user ranking data
-                activity.currentUser.setRank(rankJson.optInt("rank"));
+                activity.myRank.setRank(rankJson.optInt("rank"));
                 // Elapsed time may be fractional and is truncated toward zero, so 7.9 becomes 7. A
                 // missing field yields 0 from optInt.
-                activity.currentUser.setElapsedTime((int) rankJson.optDouble("elapsed_time"));
-                activity.currentUser.setCorrectNumber(rankJson.optInt("correct_number"));
-                activity.currentUser.setLevelId(activity.level.getId());
-                activity.adapter.setCurrentUser(activity.currentUser);
+                activity.myRank.setElapsedTime((int) rankJson.optDouble("elapsed_time"));
+                activity.myRank.setCorrectNumber(rankJson.optInt("correct_number"));
+                activity.myRank.setTotalCount(activity.level.getQuestions());
+                activity.rankAdapter.updateSelf(activity.myRank);
             }
         } catch (Exception error) {
             // A parse failure leaves the previous user data in place, and the list refresh still
@@ -52,9 +52,9 @@ final class RankingUserResponseListener implements Response.Listener<JSONObject>
         }
         
         // Refresh list
-        activity.users.clear();
+        activity.rankItems.clear();
         // Users are cleared first so the list is rebuilt from this response rather than appended
         // to.
-        activity.handleRankingData(response);
+        RankingListActivity.showRankUsers(activity, response);
     }
 }

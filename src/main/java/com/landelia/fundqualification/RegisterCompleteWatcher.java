@@ -34,7 +34,7 @@ final class RegisterCompleteWatcher implements TextWatcher {
 
         // Both fields are checked on every change, so the same watcher can be attached to both; a
         // 5-character password keeps the button disabled.
-        if (activity.nameField.getText().length() <= 0 || activity.passwordField.getText().length() < 6) {
+        if (activity.nickName.getText().length() <= 0 || activity.password.getText().length() < 6) {
             activity.findViewById(R.id.button_complete).setEnabled(false);
         } else {
             activity.findViewById(R.id.button_complete).setEnabled(true);

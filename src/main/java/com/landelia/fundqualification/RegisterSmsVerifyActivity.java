@@ -38,7 +38,7 @@ public class RegisterSmsVerifyActivity extends BaseActivity {
     int countdown;
     private int smsInterval;
 
-    private Timer timer;
+    Timer timer;
     ResendCountdownTask countdownTask;
     ResendCountdownHandler countdownHandler;
 

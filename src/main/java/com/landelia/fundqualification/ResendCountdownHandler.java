@@ -55,6 +55,7 @@ final class ResendCountdownHandler extends Handler {
                     // Stops further ticks; countdown still decrements once more below, ending at
                     // -1.
                     activity.timer.cancel();
+                    activity.timer = null;
 
                 } else {
 

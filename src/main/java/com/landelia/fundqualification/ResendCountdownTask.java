@@ -25,6 +25,6 @@ final class ResendCountdownTask extends TimerTask {
 
     @Override
     public final void run() {
-        activity.handler.sendEmptyMessage(0);
+        activity.countdownHandler.sendEmptyMessage(0);
     }
 }

@@ -54,7 +54,7 @@ final class ResultDialogClickListener implements View.OnClickListener
                     JSONObject params = new JSONObject();
                     params.put("token", UserSession.getInstance().getToken());
                     params.put("social_app", "app_store");
-                    this.activity.postRequest(params, 107);
+                    this.activity.sendBackgroundRequest(params, 107);
                 }
                 catch (Exception e)
                 {

@@ -21,7 +21,7 @@ final class ResultStarsRunnable implements Runnable
     public final void run()
     {
         // 定时.
-        this.activity.scheduleNextTick(10);
+        this.activity.starProgress += 10;
 
         // Get Star Resource.
         TypedValue outValue = new TypedValue();
@@ -30,28 +30,28 @@ final class ResultStarsRunnable implements Runnable
         this.activity.getTheme().resolveAttribute(R.attr.iconChallengeStarYellow, outValue, true);
 
         // Show the passed star.
-        if (this.activity.elapsedSeconds == 600 && this.activity.correctCount >= this.activity.questionCount * 0.6)
+        if (this.activity.starProgress == 600 && this.activity.correctCount >= this.activity.questionCount * 0.6)
         {
             ImageView starOne = (ImageView) this.activity.findViewById(R.id.star_one);
             starOne.setImageResource(outValue.resourceId);
         }
 
         // Show the good star.
-        if (this.activity.elapsedSeconds == 1200 && this.activity.correctCount >= this.activity.questionCount * 0.8)
+        if (this.activity.starProgress == 1200 && this.activity.correctCount >= this.activity.questionCount * 0.8)
         {
             ImageView starTwo = (ImageView) this.activity.findViewById(R.id.star_two);
             starTwo.setImageResource(outValue.resourceId);
         }
 
         // Show the max star.
-        if (this.activity.elapsedSeconds == 1800 && this.activity.correctCount >= this.activity.questionCount)
+        if (this.activity.starProgress == 1800 && this.activity.correctCount >= this.activity.questionCount)
         {
             ImageView starThree = (ImageView) this.activity.findViewById(R.id.star_three);
             starThree.setImageResource(outValue.resourceId);
         }
 
         // Continue until the progress reaches the score.
-        if (this.activity.elapsedSeconds * this.activity.questionCount < this.activity.correctCount * 1800)
+        if (this.activity.starProgress * this.activity.questionCount < this.activity.correctCount * 1800)
         {
             // Keep going while elapsedSeconds/1800 < correct/count, cross-multiplied to avoid
             // division. E.g. 7 of 10 correct runs until elapsedSeconds reaches 1260, so star one

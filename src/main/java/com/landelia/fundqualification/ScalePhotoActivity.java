@@ -268,7 +268,7 @@ public class ScalePhotoActivity extends BaseActivity {
         if (photoPath != null && photoPath.startsWith("http")) {
             ImageRequest req = new ImageRequest(photoPath, new PhotoBitmapResponseListener(this),
                 0, 0, null, this);
-            RequestManager.getInstance().addImageRequest(req);
+            RequestManager.getInstance().enqueue(req);
             showLoading(req);
         } else {
             rotateAndScaleBitmap();

@@ -39,7 +39,7 @@ final class SmsVerifyResponseListener implements Response.Listener<JSONObject> {
         // Start appropriate activity for registration or password reset
         Intent intent;
         String token = null;
-        if (!activity.isPasswordReset) {
+        if (!activity.forgetPassword) {
 
             // Register number
             token = response.optString("token");

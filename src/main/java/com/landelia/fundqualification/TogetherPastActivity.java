@@ -56,17 +56,17 @@ public class TogetherPastActivity extends BaseActivity implements OnItemClickLis
     }
 
     @Override
-    public final void onClick(View view) {
+    public final void onItemClick(View view) {
         // The item view's tag must be its ViewHolder. getAdapterPosition returns -1 while the
         // holder is detached or a layout is pending, so negative positions are ignored.
         int position = ((RecyclerView.ViewHolder) view.getTag()).getAdapterPosition();
         if (position >= 0) {
-            Course course = (Course) adapter.getItem(position);
+            Course course = (Course) adapter.getItemAt(position);
             if (course != null) {
                 JSONObject requestJson = new JSONObject();
                 try {
                     requestJson.put("token", UserSession.getInstance().getToken());
-                    requestJson.put("course_id", course.getCourseId());
+                    requestJson.put("course_id", course.getId());
                     // The reply comes back as code 206 and starts the lesson screen from
                     // handleResponse.
                     sendBackgroundRequest(requestJson, 206);

@@ -20,7 +20,7 @@ final class UpdateDialogClickListener implements DialogInterface.OnClickListener
 		// forced holds the anOptionalUpdate argument; when it is false the dialog is dismissed
 		// first, otherwise it stays up while the download starts.
 		if (!this.forced)
-			BaseActivity.dismissUpdateDialog(this.updateActivity);
-		BaseActivity.startDownload(this.updateActivity, this.downloadUrl);
+			BaseActivity.showDownloadProgress(this.updateActivity);
+		BaseActivity.downloadUpdate(this.updateActivity, this.downloadUrl);
 	}
 }

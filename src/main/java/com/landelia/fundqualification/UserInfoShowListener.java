@@ -12,6 +12,6 @@ final class UserInfoShowListener implements DialogInterface.OnShowListener {
 	@Override
 	public final void onShow(DialogInterface dialogInterface) {
 		// Sets the gender dialog's selection each time it is shown.
-		this.activity.genderDialog.initSelection();
+		this.activity.genderDialog.updateTextColors();
 	}
 }

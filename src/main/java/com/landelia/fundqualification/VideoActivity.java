@@ -51,6 +51,10 @@ public class VideoActivity extends BaseActivity {
         return false;
     }
 
+    static void setFullscreen(VideoActivity activity, boolean fullscreen) {
+        activity.fullscreen = fullscreen;
+    }
+
     /**
      * Calls the base back handling directly, skipping the leave confirmation in onBackPressed.
      */
@@ -86,9 +90,9 @@ public class VideoActivity extends BaseActivity {
             // Local progress is increased whether or not the server call succeeds. Group lessons
             // do not count.
             if (!activity.fromTogether) {
-                CourseProgress progress = UserSession.getInstance().getCourseProgress(activity.courseId);
-                progress.setFinishedCount(progress.getFinishedCount() + 1);
-                CourseCache.saveCourseProgress(progress);
+                CourseProgress progress = UserSession.getInstance().findEntry(activity.courseId);
+                progress.setFinishedLessons(progress.getFinishedLessons() + 1);
+                CourseCache.updateCourse(progress);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -204,17 +208,17 @@ public class VideoActivity extends BaseActivity {
         TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
         TypedValue value = new TypedValue();
         getTheme().resolveAttribute(R.attr.bgIndicator, value, true);
-        tabs.a(ContextCompat.getColor(this, value.resourceId));
+        tabs.setSelectedTabIndicatorColor(ContextCompat.getColor(this, value.resourceId));
         // Tab order differs by mode and has to line up with the pages CoursePagerAdapter builds
         // for the same live flag.
         if (this.live) {
-            tabs.a(tabs.a().b(R.string.chat));
-            tabs.a(tabs.a().b(R.string.qa));
-            tabs.a(tabs.a().b(R.string.vote));
+            tabs.addTab(tabs.newTab().setText(R.string.chat));
+            tabs.addTab(tabs.newTab().setText(R.string.qa));
+            tabs.addTab(tabs.newTab().setText(R.string.vote));
         } else {
-            tabs.a(tabs.a().b(R.string.chapter));
-            tabs.a(tabs.a().b(R.string.chat));
-            tabs.a(tabs.a().b(R.string.qa));
+            tabs.addTab(tabs.newTab().setText(R.string.chapter));
+            tabs.addTab(tabs.newTab().setText(R.string.chat));
+            tabs.addTab(tabs.newTab().setText(R.string.qa));
             if (this.lastPosition > 0) {
                 findViewById(R.id.layout_continue_watch).setVisibility(0);
                 TextView lastPositionTextView = (TextView) findViewById(R.id.last_position);
@@ -232,7 +236,7 @@ public class VideoActivity extends BaseActivity {
             findViewById(R.id.time_end);
         }
         // Links tabs and pager after all tabs are added.
-        tabs.a(viewPager);
+        tabs.setupWithViewPager(viewPager);
     }
 
     @Override

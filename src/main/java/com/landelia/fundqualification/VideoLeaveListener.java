@@ -18,8 +18,8 @@ final class VideoLeaveListener implements DialogInterface.OnClickListener {
 		VideoActivity.setFullscreen(this.activity, false);
 		MobclickAgent.onEvent(this.activity, "MakeSureLeaveVideo");
 		if (this.activity.studyFinished)
-			VideoActivity.exitActivity(this.activity);
+			this.activity.exitActivity();
 		else
-			VideoActivity.finishStudy(this.activity);
+			VideoActivity.finishLesson(this.activity);
 	}
 }

@@ -112,7 +112,7 @@ public class VideoManagementActivity extends BaseActivity {
         // groups and children stay parallel: index i in one belongs to index i in the other.
         // Courses with no entries are left out.
         for (int i = 0; i < UserSession.getInstance().getEntries().size(); i++) {
-            CourseCache.getRoomsByCourse(((CourseProgress) UserSession.getInstance().getEntries().get(i)).getCourseId());
+            CourseCache.getRoomsByCourse(((CourseProgress) UserSession.getInstance().getEntries().get(i)).getId());
             List list = new ArrayList();
             if (!list.isEmpty()) {
                 this.children.add(list);

@@ -52,7 +52,7 @@ final class ChildPracticeClickListener implements View.OnClickListener {
                 return;
             }
             ((BaseActivity) this.adapter.context).showLoading(null);
-            ((ErrorLibraryActivity) this.adapter.context).showErrorLogs(MissionDatabase.getInstance().loadMistakeQuestions(this.adapter.mapId, questionIds));
+            ((ErrorLibraryActivity) this.adapter.context).startPractice(MissionDatabase.getInstance().loadMistakeQuestions(this.adapter.mapId, questionIds));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,7 +49,7 @@ public final class CourseListAdapter extends HeaderAdapter {
                 filteredCourses.clear();
                 for (Iterator iterator = courses.iterator(); iterator.hasNext(); ) {
                     CourseProgress courseProgress = (CourseProgress) iterator.next();
-                    if (title.equals(courseProgress.getCategory())) {
+                    if (title.equals(courseProgress.getExam())) {
                         filteredCourses.add(courseProgress);
                     }
                 }
@@ -73,10 +73,10 @@ public final class CourseListAdapter extends HeaderAdapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CourseViewHolder itemHolder = (CourseViewHolder) holder;
         CourseProgress courseProgress = (CourseProgress) items.get(position);
-        itemHolder.titleText.setText(courseProgress.getTitle());
+        itemHolder.titleText.setText(courseProgress.getName());
         itemHolder.coverImage.disableRounding(false);
         itemHolder.coverImage.setDefaultImage(R.drawable.bg_course_default_image);
-        itemHolder.coverImage.loadUrl(courseProgress.getImageUrl());
+        itemHolder.coverImage.loadUrl(courseProgress.getBgUrl());
         // setImageAlpha exists only from API 16; older versions fall back to setAlpha with the
         // same 0 to 255 value.
         if (Build.VERSION.SDK_INT >= 16)
@@ -91,10 +91,10 @@ public final class CourseListAdapter extends HeaderAdapter {
             itemHolder.coverImage.setAlpha(255);
         }
         // The bar and its label come from the same value, so they always agree.
-        itemHolder.progressBar.setProgress(courseProgress.getCourseProgress());
-        itemHolder.progressText.setText(courseProgress.getCourseProgress() + "%");
-        itemHolder.studyBar.setProgress(courseProgress.getStudyProgress());
-        itemHolder.studyText.setText(courseProgress.getStudyProgress() + "%");
+        itemHolder.progressBar.setProgress(courseProgress.getProgressPercent());
+        itemHolder.progressText.setText(courseProgress.getProgressPercent() + "%");
+        itemHolder.studyBar.setProgress(courseProgress.getFinishedPercent());
+        itemHolder.studyText.setText(courseProgress.getFinishedPercent() + "%");
         itemHolder.rootView.setTag(itemHolder);
     }
 }

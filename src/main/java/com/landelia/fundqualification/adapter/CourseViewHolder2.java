@@ -30,8 +30,8 @@ final class CourseViewHolder2 extends RecyclerView.ViewHolder {
         this.itemView = view;
         // The listener is attached only when the holder is created. A listener set on the adapter
         // later does not reach rows that already exist.
-        if (adapter.itemClickListener != null) {
-            this.itemView.setOnClickListener(adapter.itemClickListener);
+        if (adapter.clickListener != null) {
+            this.itemView.setOnClickListener(adapter.clickListener);
         }
     }
 }

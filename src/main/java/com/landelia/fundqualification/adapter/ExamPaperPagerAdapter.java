@@ -62,7 +62,7 @@ public final class ExamPaperPagerAdapter extends BannerPagerAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            page.refreshContent();
+            page.onQuestionLoaded();
             // Font size is reapplied after every bind; the stored setting defaults to 1.
             page.loadUrl("javascript:fsize_change(" + AppUtils.getInstance().getIntSetting("CURRENT_FONT_SIZE", 1) + ")");
         }

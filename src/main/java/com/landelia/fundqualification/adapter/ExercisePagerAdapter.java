@@ -129,7 +129,7 @@ public final class ExercisePagerAdapter extends BannerPagerAdapter
                 webView.loadUrl("javascript:init(" + question.getJson() + ", '" + this.pageTag + "')");
             }
 
-            webView.prepare();
+            webView.onQuestionLoaded();
 
             // Modify Font Size.
             int fontSize = AppUtils.getInstance().getIntSetting("CURRENT_FONT_SIZE", 1);

@@ -53,7 +53,7 @@ final class GroupPracticeClickListener implements View.OnClickListener {
                 return;
             }
             ((BaseActivity) this.adapter.context).showLoading(null);
-            ((ErrorLibraryActivity) this.adapter.context).showErrorLogs(MissionDatabase.getInstance().loadMistakeQuestions(this.adapter.mapId, array));
+            ((ErrorLibraryActivity) this.adapter.context).startPractice(MissionDatabase.getInstance().loadMistakeQuestions(this.adapter.mapId, array));
         } catch (Exception e) {
             e.printStackTrace();
         }

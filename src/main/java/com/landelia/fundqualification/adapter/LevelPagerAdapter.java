@@ -45,7 +45,7 @@ public final class LevelPagerAdapter extends PagerAdapter {
         chapterId = chapterIDmap;
         // totalLevels comes from the session entry for chapterId, not from this chapter's level
         // list. It is only used to keep the skip button off position totalLevels - 1.
-        totalLevels = UserSession.getInstance().findPosition(chapterIDmap).getTotalLevels();
+        totalLevels = UserSession.getInstance().findPosition(chapterIDmap).getLevelCount();
         chapter = chapterModel;
         inflater2 = (LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Elevation of 5dp in pixels. transformPage uses it as the shadow of the centred page.
@@ -79,7 +79,7 @@ public final class LevelPagerAdapter extends PagerAdapter {
      * Drops every inflated page view. Afterwards bindLevel and instantiateItem find no view for
      * any position.
      */
-    public void getItems() {
+    public void release() {
         if (levelViews != null)
             levelViews.clear();
     }

@@ -91,7 +91,7 @@ public final class MistakeExplainAdapter extends BannerPagerAdapter {
             }
             // Runs even if init threw, so the font size is applied on every bound page. The stored
             // setting defaults to 1.
-            webView.resetView();
+            webView.onQuestionLoaded();
             webView.loadUrl("javascript:fsize_change(" + AppUtils.getInstance()
                     .getIntSetting("CURRENT_FONT_SIZE", 1) + ")");
         }

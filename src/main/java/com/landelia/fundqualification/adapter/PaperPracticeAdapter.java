@@ -291,7 +291,7 @@ public final class PaperPracticeAdapter extends ItemListAdapter {
             try {
                 JSONArray questions = resultJson.getJSONArray("questions");
                 // 缓存图片
-                AppUtils.cacheImages(questions.toString());
+                AppUtils.downloadImages(questions.toString());
                 int questionCount = questions.length();
                 // An empty question array saves nothing, so the exam stays shown as not
                 // downloaded. The questions are saved before the exam record.
@@ -474,7 +474,7 @@ public final class PaperPracticeAdapter extends ItemListAdapter {
                     // started; outside it and not finished, all three buttons are disabled.
                     DbStore store = DbStore.getInstance();
                     // 已经下载，禁止点击下载按钮
-                    if (store.getExamTitle(0) != null) {
+                    if (store.getExamTitle(exam.getExamId()) != null) {
                         viewHolder.practiceDownload.setEnabled(false);
                         viewHolder.practiceDownload.setText(R.string.download_completed);
                         applyDownloadDone();

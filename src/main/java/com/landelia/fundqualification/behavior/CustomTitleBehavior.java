@@ -3,7 +3,6 @@ package com.landelia.fundqualification.behavior;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.o;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -16,7 +15,7 @@ import com.landelia.fundqualification.util.AppUtils;
  * Lays the title out against an AppBarLayout; the scroll-dependent position is recalculated on
  * every dependency change.
  */
-public class CustomTitleBehavior extends o {
+public class CustomTitleBehavior extends CoordinatorLayout.Behavior<View> {
     private final Context context;
     private int baseY;
     private int halfAppBarHeight;
@@ -32,6 +31,7 @@ public class CustomTitleBehavior extends o {
     private float expandedHeight;
 
     public CustomTitleBehavior(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.context = context;
         this.expandedHeight = AppUtils.getInstance().dpToPx(80F);
         AppUtils.getInstance().dpToPx(10F);
@@ -46,7 +46,7 @@ public class CustomTitleBehavior extends o {
      * @param dependency the proposed dependency to check
      */
     @Override
-    public final boolean b(final CoordinatorLayout parent,
+    public final boolean layoutDependsOn(final CoordinatorLayout parent,
                            final View child, final View dependency) {
         return dependency instanceof AppBarLayout;
     }
@@ -59,7 +59,7 @@ public class CustomTitleBehavior extends o {
      * @param dependency the proposed dependency to check
      */
     @Override
-    public final boolean c(final CoordinatorLayout parent,
+    public final boolean onDependentViewChanged(final CoordinatorLayout parent,
                            final View child, final View dependency) {
         LinearLayout titleView = ((LinearLayout) child);
         // Each measurement below is cached the first time it is non-zero. A value that is really 0

@@ -36,7 +36,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
-import com.landelia.fundqualification.MineActivity;
+import com.landelia.fundqualification.BaseActivity;
 import com.landelia.fundqualification.R;
 import com.landelia.fundqualification.adapter.ShareDialogAdapter;
 import com.landelia.fundqualification.model.UserSession;
@@ -44,7 +44,7 @@ import com.landelia.fundqualification.service.CodedJsonObjectRequest;
 import com.landelia.fundqualification.util.AppUtils;
 import com.landelia.fundqualification.util.RequestManager;
 import com.landelia.fundqualification.view.RoundImageView;
-import util.BitmapUtil;
+import app.zip.ZipUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -205,8 +205,8 @@ public final class ShareDialog extends DialogFragment implements DialogInterface
                     new CodedJsonObjectRequest(
                             107,
                             obj,
-                            (MineActivity) getActivity(),
-                            (MineActivity) getActivity()
+                            (BaseActivity) getActivity(),
+                            (BaseActivity) getActivity()
                     );
             RequestManager.getInstance().add(jsonObjectRequest);
         } catch (Exception e) {
@@ -236,7 +236,7 @@ public final class ShareDialog extends DialogFragment implements DialogInterface
                 msg = new WXMediaMessage(webpage);
                 msg.title = getString(titleRes);
                 msg.description = getString(summaryRes);
-                msg.thumbData = BitmapUtil.bitmapToJpegBytes(bmp, true);
+                msg.thumbData = ZipUtil.bitmapToJpegBytes(bmp, true);
             } else {
                 Bitmap bmp = createShareBitmap();
                 WXImageObject iObj = new WXImageObject(bmp);
@@ -245,7 +245,7 @@ public final class ShareDialog extends DialogFragment implements DialogInterface
                 // keeps the aspect ratio, so 540x1080 becomes 160x320.
                 if (bmp != null && bmp.getHeight() != 0) {
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth() * 320 / bmp.getHeight(), 320, true);
-                    msg.thumbData = BitmapUtil.bitmapToJpegBytes(thumbBmp, false);
+                    msg.thumbData = ZipUtil.bitmapToJpegBytes(thumbBmp, false);
                 }
             }
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -264,10 +264,11 @@ public final class ShareDialog extends DialogFragment implements DialogInterface
             ViewGroup contentView = (ViewGroup) getActivity().findViewById(layoutId);
             View headerView = getActivity().getLayoutInflater().inflate(R.layout.share_header, null);
 
-            ((RoundImageView) headerView.findViewById(R.id.user_photo)).setImageBitmap(UserSession.getInstance().getAvatar());
+            ((RoundImageView) headerView.findViewById(R.id.user_photo)).setImageBitmap(UserSession.getInstance().getAvatar() != null
+                    ? UserSession.getInstance().getAvatar() : AppUtils.getInstance().getHeadBitmap());
             ((TextView) headerView.findViewById(R.id.share_title)).setText(getString(R.string.mission_share_title, UserSession.getInstance().getUsername()));
 
-            int width = AppUtils.getInstance().getScScreenMin();
+            int width = AppUtils.getInstance().getScreenMin();
             int headerHeight = getResources().getDimensionPixelSize(R.dimen.share_view_header_height);
             int footerHeight = getResources().getDimensionPixelSize(R.dimen.share_view_footer_height);
             int contentHeight = contentView.getHeight();

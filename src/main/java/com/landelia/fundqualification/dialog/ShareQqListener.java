@@ -24,7 +24,7 @@ final class ShareQqListener implements IUiListener {
 
     @Override
     public final void onComplete(Object response) {
-        shareDialog.imageFile.delete();
+        if (shareDialog.imageFile != null) shareDialog.imageFile.delete();
         ShareDialog.showToast(R.string.share_success);
     }
 

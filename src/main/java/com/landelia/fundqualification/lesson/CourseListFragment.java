@@ -86,8 +86,8 @@ public final class CourseListFragment extends BaseFragment implements
       // set complete filter items
       for (Object x : courses) {
         CourseProgress courseProgress = (CourseProgress) x;
-        if(!filterItems.contains(courseProgress.getBgUrl())) {
-          filterItems.add(courseProgress.getBgUrl());
+        if(!filterItems.contains(courseProgress.getExam())) {
+          filterItems.add(courseProgress.getExam());
         }
       }
       // a single category leaves nothing to choose, so the filter is not clickable
@@ -288,7 +288,7 @@ public final class CourseListFragment extends BaseFragment implements
     adapter = new CourseListAdapter(getActivity());
     // Both setters receive the same session list, so later in-place changes to it reach the
     // adapter.
-    adapter.setCourseList(courses);
+    adapter.setItems(courses);
     adapter.setCourses(courses);
 
     missionList = (BaseRecyclerView) rootView.findViewById(R.id.mission_list);

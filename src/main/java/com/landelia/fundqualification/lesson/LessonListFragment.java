@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.landelia.fundqualification.CourseDetailsActivity;
 import com.landelia.fundqualification.R;
 import com.landelia.fundqualification.adapter.DownloadableLessonAdapter;
-import com.landelia.fundqualification.model.BaseCourse;
+import com.landelia.fundqualification.model.Course;
 import com.landelia.fundqualification.model.Lesson;
 import com.landelia.fundqualification.util.AppUtils;
 import com.landelia.fundqualification.view.BaseRecyclerView;
@@ -46,7 +46,7 @@ public final class LessonListFragment extends BaseFragment {
         adapter = new DownloadableLessonAdapter(getActivity());
 
         CourseDetailsActivity cda = (CourseDetailsActivity) getActivity();
-        BaseCourse course = cda.getCourse();
+        Course course = cda.getCourse();
         List<Lesson> lessons = course.getLessons();
 
         // With no lessons the adapter gets no items and the plain list stays in use.

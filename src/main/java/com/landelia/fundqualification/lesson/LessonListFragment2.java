@@ -328,6 +328,7 @@ public final class LessonListFragment2 extends BaseFragment implements OnItemCli
                 // Only the first classroom is used; an empty array builds a LiveSession from null.
                 JSONObject classroomJson = classrooms.length() > 0 ? classrooms.optJSONObject(0) : null;
                 this.classroom = new LiveSession(classroomJson);
+                this.startVideo(this.currentLesson.getEndTime() > ServerClock.getInstance().now() / 1000L);
                 break;
             case 214:
                 // With crystals the order is paid at once. With money the user first picks a

@@ -207,7 +207,7 @@ public final class MissionListFragment extends BaseFragment implements SwipeRefr
         int position = holder.getAdapterPosition();
         // The adapter position is mapped by toDataPosition before it indexes getMissions().
         position = adapter.toDataPosition(position);
-        ExamInfo mission = (ExamInfo) adapter.getMissions().get(position);
+        ExamInfo mission = (ExamInfo) adapter.getItems().get(position);
         if (mission != null) {
             Intent detailsIntent = new Intent(getActivity(), MissionMapActivity.class);
             detailsIntent.putExtra("MISSION_ID", mission.getId());
@@ -341,7 +341,7 @@ public final class MissionListFragment extends BaseFragment implements SwipeRefr
         // Setup mission list adapter
         adapter = new MyMissionListAdapter(getActivity());
         adapter.setMissions(missions);
-        adapter.setFilteredMissions(missions);
+        adapter.setItems(missions);
 
         // Setup mission list view
         recyclerView = (BaseRecyclerView) rootView.findViewById(R.id.mission_list);
@@ -378,7 +378,7 @@ public final class MissionListFragment extends BaseFragment implements SwipeRefr
                 if (recyclerView != null && rootView != null) {
                     // After a failed mission load, the filtered list falls back to the local
                     // positions.
-                    adapter.setFilteredMissions(UserSession.getInstance().getPositions());
+                    adapter.setItems(UserSession.getInstance().getPositions());
                     ((View) rootView.findViewById(R.id.empty_view)).setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                 }

@@ -148,7 +148,7 @@ public final class TogetherLessonFragment extends BaseFragment {
      * Runs from onResume and again when the countdown passes zero.
      */
     final void refreshView() {
-        ((TextView) rootView.findViewById(R.id.course_title)).setText(course.getTitle());
+        ((TextView) rootView.findViewById(R.id.course_title)).setText(course.getName());
 
         if (courseOver) {
             showMarqueeMessage(R.string.course_is_over);
@@ -157,7 +157,7 @@ public final class TogetherLessonFragment extends BaseFragment {
             rootView.findViewById(R.id.content_layout).setVisibility(View.VISIBLE);
         } else {
             // Server time in seconds, the same unit as course and lesson start times.
-            long time = ServerClock.getInstance().getCurrentTimeMillis() / 1000;
+            long time = ServerClock.getInstance().now() / 1000;
             long courseTime = course.getStartTime();
 
             if (courseTime > time) {
@@ -187,8 +187,8 @@ public final class TogetherLessonFragment extends BaseFragment {
      * later and lying strictly inside today counts as upcoming. Live wins when both exist.
      */
     private void updateLiveStatus(long time) {
-        long begin = ServerClock.getInstance().getTodayStartSeconds();
-        long end = ServerClock.getInstance().getTodayStartSeconds() + 24 * 60 * 60;
+        long begin = ServerClock.getInstance().getDayStart();
+        long end = ServerClock.getInstance().getDayStart() + 24 * 60 * 60;
         List titles = new ArrayList<String>();
         boolean isLiving = false;
         boolean isWillBegin = false;
@@ -199,7 +199,7 @@ public final class TogetherLessonFragment extends BaseFragment {
             long stopTime = lesson.getEndTime();
             if (startTime <= time && stopTime > time) {
                 isLiving = true;
-                titles.add(lesson.getTitle());
+                titles.add(lesson.getName());
             } else if (startTime > begin && stopTime < end && startTime > time) {
                 isWillBegin = true;
                 // Each upcoming match overwrites this, so list order decides which lesson the
@@ -282,15 +282,15 @@ public final class TogetherLessonFragment extends BaseFragment {
         if (!lessons.isEmpty()) {
             for (Object obj : lessons) {
                 Lesson lesson = (Lesson) obj;
-                if (lesson.isVideo()) {
-                    lesson.setGroupName(lesson.getTitle());
+                if (lesson.isStandard()) {
+                    lesson.setTypeName(lesson.getName());
                     videos.add(lesson);
                 } else {
                     directs.add(lesson);
                 }
             }
 
-            directs = AppUtils.getInstance().mergeLessons(videos, directs, lessons);
+            directs = AppUtils.getInstance().assignRanks(videos, directs, lessons);
             return directs;
         }
         return lessons;
@@ -303,10 +303,10 @@ public final class TogetherLessonFragment extends BaseFragment {
      */
     private List buildTodayLessons() {
         List lessonTmps = getSortedLessons();
-        long time = ServerClock.getInstance().getCurrentTimeMillis() / 1000;
+        long time = ServerClock.getInstance().now() / 1000;
 
-        long begin = ServerClock.getInstance().getTodayStartSeconds();
-        long end = ServerClock.getInstance().getTodayStartSeconds() + 24 * 60 * 60;
+        long begin = ServerClock.getInstance().getDayStart();
+        long end = ServerClock.getInstance().getDayStart() + 24 * 60 * 60;
 
         if (!lessonTmps.isEmpty()) {
             List<Lesson> directs = new ArrayList();
@@ -319,15 +319,15 @@ public final class TogetherLessonFragment extends BaseFragment {
 
             // Item type 1 marks a section header.
             Lesson direct = new Lesson(new JSONObject());
-            direct.setItemType(1);
+            direct.markTypeNormal(1);
             direct.setName(getString(R.string.today_live));
-            direct.setGroupName(getString(R.string.today_live));
+            direct.setTypeName(getString(R.string.today_live));
             directs.add(direct);
 
             Lesson video = new Lesson(new JSONObject());
-            video.setItemType(1);
+            video.markTypeNormal(1);
             video.setName(getString(R.string.boutique_record));
-            video.setGroupName(getString(R.string.boutique_record));
+            video.setTypeName(getString(R.string.boutique_record));
             videos.add(video);
 
             for (Object obj : lessonTmps) {
@@ -335,14 +335,14 @@ public final class TogetherLessonFragment extends BaseFragment {
                 if ((lesson.getStartTime() < time && lesson.getEndTime() > time) || ((lesson.getEndTime() < end && lesson.getStartTime() > begin) && lesson.getStartTime() > time)) {
                     directCount++;
                     directLesson = lesson;
-                    directLesson.setIndex(String.valueOf(directCount));
-                    directLesson.setGroupName(getString(R.string.today_live));
+                    directLesson.setLabel(String.valueOf(directCount));
+                    directLesson.setTypeName(getString(R.string.today_live));
                     directs.add(directLesson);
-                } else if (lesson.hasPlayback() && lesson.getEndTime() < time) {
+                } else if (lesson.isRecommended() && lesson.getEndTime() < time) {
                     videoCount++;
                     videoLesson = lesson;
-                    videoLesson.setIndex(String.valueOf(videoCount));
-                    videoLesson.setGroupName(getString(R.string.boutique_record));
+                    videoLesson.setLabel(String.valueOf(videoCount));
+                    videoLesson.setTypeName(getString(R.string.boutique_record));
                     videos.add(videoLesson);
                 }
             }
@@ -350,7 +350,7 @@ public final class TogetherLessonFragment extends BaseFragment {
             // being blank.
             if (directs.size() == 1) {
                 Lesson emptyDirect = new Lesson(new JSONObject());
-                emptyDirect.setGroupName(getString(R.string.today_live));
+                emptyDirect.setTypeName(getString(R.string.today_live));
                 try {
                     emptyDirect.getJson().put("isEmptyView", true);
                 } catch (JSONException e) {

@@ -30,7 +30,7 @@ public final class VideoInfoFragment2 extends Fragment {
         listView.setVisibility(View.VISIBLE);
 
         adapter = new VideoChapterAdapter(getActivity());
-        adapter.setData(null);
+        adapter.setItems(null);
         listView.setAdapter(adapter);
 
         return rootView;

@@ -146,6 +146,11 @@ public final class Course extends BaseCourse
     return i;
   }
 
+  public final long getCreateTime()
+  {
+    return this.data.optLong("create_time");
+  }
+
   public final long getUpdateTime()
   {
     return this.data.optLong("update_time");

@@ -41,7 +41,7 @@ public final class MapInfo
       {
         // Without map_name, the name comes from the exam info for this map id, or is an empty
         // string when none matches.
-        ExamInfo examInfo = UserSessionHolder.ChapterLocator.findExamInfo(this.mapId);
+        ExamInfo examInfo = UserSession.getInstance().findPosition(this.mapId);
         if (examInfo != null)
           str = examInfo.getName();
         else

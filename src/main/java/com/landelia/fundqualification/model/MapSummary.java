@@ -40,7 +40,7 @@ public final class MapSummary
      */
     public static String lookupMapName(int i)
     {
-        ExamInfo examInfo = UserSessionHolder.ChapterLocator.findExamInfo(i);
+        ExamInfo examInfo = UserSession.getInstance().findPosition(i);
         String s;
         if(examInfo != null)
             s = examInfo.getName();

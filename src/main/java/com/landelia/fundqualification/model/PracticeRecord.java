@@ -38,7 +38,7 @@ public final class PracticeRecord implements Serializable {
                 this.levelId = Integer.parseInt(json.optString("level_id"));
                 // Requires the exam and chapter to be present in UserSessionHolder. If the lookup
                 // fails, level, times, counts and question ids all stay unset.
-                this.levelName = UserSessionHolder.instance.findExam(this.mapId).findChapter(this.chapterId).getName();
+                this.levelName = UserSessionHolder.instance.findPosition(this.mapId).findChapter(this.chapterId).getName();
                 this.level = this.levelId;
                 this.createTime = json.optInt("create_time");
                 final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd.HH时mm分ss秒");

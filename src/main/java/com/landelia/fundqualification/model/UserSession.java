@@ -141,7 +141,7 @@ public final class UserSession {
     public final CourseProgress findEntry(int courseId) {
         for (Object item : getEntries()) {
             CourseProgress entry = (CourseProgress) item;
-            if (entry.getCourseId() == courseId) return entry;
+            if (entry.getId() == courseId) return entry;
         }
         return null;
     }

@@ -9,16 +9,16 @@ import org.json.JSONObject;
 public final class CodedJsonObjectRequest extends JsonObjectRequest {
     @Override
     public final String getCacheKey() {
-        return super.getCacheKey() + super.getJson().toString();
+        return super.getCacheKey() + String.valueOf(super.getJson());
     }
 
     public CodedJsonObjectRequest(int method, int code, JSONObject jsonRequest, Response.Listener responseListener, Response.ErrorListener errorListener) {
-        super(Request.Method.POST, ApiEndpoints.instance.getEndpoint(code), RequestParams.addClientParams(jsonRequest), responseListener, errorListener);
+        super(Request.Method.POST, ApiEndpointsHolder.instance.getEndpoint(code), ApiEndpoints.addClientParams(jsonRequest), responseListener, errorListener);
         this.code = code;
     }
 
     public CodedJsonObjectRequest(int code, JSONObject jsonRequest, Response.Listener responseListener, Response.ErrorListener errorListener) {
-        super(ApiEndpoints.instance.getEndpoint(code), RequestParams.addClientParams(jsonRequest), responseListener, errorListener);
+        super(ApiEndpointsHolder.instance.getEndpoint(code), ApiEndpoints.addClientParams(jsonRequest), responseListener, errorListener);
         this.code = code;
     }
 }

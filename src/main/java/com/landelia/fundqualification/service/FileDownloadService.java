@@ -90,7 +90,7 @@ public class FileDownloadService extends IntentService {
                 if (!batchDownload) {
                     MissionDatabase.getInstance().saveMissionWithLevels(mission);
 
-                    MissionDatabase.getInstance().placeholders(missionId);
+                    MissionDatabase.getInstance().addDownloadedMission(missionId);
                 }
                 break;
 
@@ -125,14 +125,14 @@ public class FileDownloadService extends IntentService {
     // extract and insert
     private boolean extractPackage(File zipFileSource) {
         try {
-            b.a.a.a.b_2 zipFile = new b.a.a.a.b_2(zipFileSource);
-            if (zipFile.a()) {
-                if (!a.a_2.d("ZIP_PASSWORD")) {
+            net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(zipFileSource);
+            if (zipFile.isEncrypted()) {
+                if (!net.lingala.zip4j.util.Zip4jUtil.isStringNotNullAndNotEmpty("ZIP_PASSWORD")) {
                     throw new NullPointerException();
                 }
-                zipFile.a("ZIP_PASSWORD".toCharArray());
+                zipFile.setPassword("ZIP_PASSWORD".toCharArray());
             }
-            zipFile.a(AppUtils.getInstance().getContext().getCacheDir().getAbsolutePath() + "/" + mission.getId(), null);
+            zipFile.extractAll(AppUtils.getInstance().getContext().getCacheDir().getAbsolutePath() + "/" + mission.getId(), null);
             zipFileSource.delete();
 
             File mapDataDir = new File(AppUtils.getInstance().getContext().getCacheDir().getAbsolutePath() + "/" + mission.getId() + "/map_data");

@@ -509,7 +509,7 @@ public final class AppUtils {
         if (clearLocal) {
             DbStore.getInstance().clearExams();
             DbStore.getInstance().clearExamInfos();
-            for (ExamInfo info : (List<ExamInfo>) UserSession.getInstance().getEntries()) {
+            for (ExamInfo info : (List<ExamInfo>) UserSession.getInstance().getPositions()) {
                 info.setCurrentIndex(-1);
             }
         } else {

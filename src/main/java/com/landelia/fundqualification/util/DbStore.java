@@ -142,7 +142,7 @@ public final class DbStore {
     public static void clearNotices() {
         try {
             dbUtils.deleteAll(Notice.class);
-            InstanceHolder.instance.putInt("NOTICE_FROM_MESSAGE_ID", 0);
+            InstanceHolder.instance.putIntSetting("NOTICE_FROM_MESSAGE_ID", 0);
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -31,7 +31,7 @@ final class NtpSyncTask extends TimerTask {
             if (synced) {
                 clock.timeDiff = clock.ntpClient.getOffset() - System.currentTimeMillis();
                 // Persisted so that now() can apply it before the next sync completes.
-                InstanceHolder.instance.putLongSetting("NTP_TIME_DIFF", clock.timeDiff);
+                InstanceHolder.instance.putIntSetting("NTP_TIME_DIFF", (int) clock.timeDiff);
                 clock.synced = true;
                 cancel();
             }

@@ -90,7 +90,7 @@ public class AdImageView
         request.setShouldCache(true);
         request.setShouldUseCache(true);
         request.setRetryCount(10);
-        RequestManager.getInstance().add2(request);
+        RequestManager.getInstance().add(request);
       }
     }
   }

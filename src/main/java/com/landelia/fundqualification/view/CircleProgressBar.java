@@ -40,9 +40,9 @@ public class CircleProgressBar
   public CircleProgressBar(Context context, AttributeSet attrs)
   {
     super(context, attrs);
-    // Reads indexes 1 to 4 of StyleableIds.attrIds. A missing progress color defaults to -1
+    // Reads indexes 1 to 4 of StyleableIds.ATTRS. A missing progress color defaults to -1
     // (white), and the track to Color.GRAY.
-    TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.attrIds, 0, 0);
+    TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.ATTRS, 0, 0);
     try
     {
       this.strokeWidth = attributes.getDimension(2, this.strokeWidth);

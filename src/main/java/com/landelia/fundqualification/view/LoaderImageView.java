@@ -183,7 +183,7 @@ public class LoaderImageView extends ImageView implements Response.Listener
             imageRequest = new ImageRequest(url, this, getWidth(), 0, null, null);
             imageRequest.setShouldCache(true);
             imageRequest.setShouldUseCache(true);
-            RequestManager.getInstance().add2(imageRequest);
+            RequestManager.getInstance().add(imageRequest);
         }
 
         // Null is stored as "" so the equals check above can always run.

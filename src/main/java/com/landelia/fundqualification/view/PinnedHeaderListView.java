@@ -53,12 +53,12 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 
 		// State 0 for a negative position or empty adapter; 2 when the next task is checked, so
 		// the header is pushed up. Needs at least position + 2 tasks.
-		int state = position < 0 ? 0 : adapter.getCount() == 0 ? 0 : ((Achievement) adapter
-				.getTasks().get(position + 1)).isChecked() ? 2 : 1;
+		int state = position < 0 ? 0 : adapter.getCount() == 0 ? 0 : position + 1 < adapter.getCount() && ((Achievement) adapter
+				.getItems().get(position + 1)).isChecked() ? 2 : 1;
 
 		if (position >= 0 && adapter.getCount() != 0)
 		{
-			String type = ((Achievement) adapter.getTasks().get(position)).getType();
+			String type = ((Achievement) adapter.getItems().get(position)).getType();
 			headerText.setText(type);
 		}
 
