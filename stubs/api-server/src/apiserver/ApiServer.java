@@ -40,7 +40,10 @@ public class ApiServer {
 
     private final HttpServer server;
     private final Map<String, Handler> api = new HashMap<>();
+    /** Files served by plain GET, keyed by "host/path": uploaded photos, built packages. */
+    final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     final JSONObject seed;
+    final Accounts accounts;
 
     public ApiServer() throws Exception {
         seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/api-server/seed.json")),
@@ -48,6 +51,11 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         api.put("meta/configs", request -> new JSONObject().put("configs", seed.getJSONObject("configs")));
+        accounts = new Accounts(this);
+    }
+
+    void on(String path, Handler handler) {
+        api.put(path, handler);
     }
 
     /** Starts the server and points the JVM's HTTP proxy setting at it; returns the port. */
@@ -73,11 +81,21 @@ public class ApiServer {
         String type = "application/json; charset=utf-8";
         byte[] body;
         try {
+            byte[] file = files.get(host + "/" + path);
             Handler handler = "api.example".equals(host) ? api.get(path) : null;
-            if (handler == null) throw new ApiError(404, "no such resource: " + host + "/" + path);
-            String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
-            body = handler.handle(text.isEmpty() ? new JSONObject() : new JSONObject(text)).toString()
-                    .getBytes(StandardCharsets.UTF_8);
+            if (file != null) {
+                type = "application/octet-stream";
+                body = file;
+            } else if (handler == null) {
+                throw new ApiError(404, "no such resource: " + host + "/" + path);
+            } else {
+                String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+                JSONObject reply;
+                synchronized (this) {
+                    reply = handler.handle(text.isEmpty() ? new JSONObject() : new JSONObject(text));
+                }
+                body = reply.toString().getBytes(StandardCharsets.UTF_8);
+            }
         } catch (ApiError e) {
             status = e.code == 404 ? 404 : 400;
             body = error(e.code, e.getMessage());

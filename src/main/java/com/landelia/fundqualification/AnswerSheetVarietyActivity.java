@@ -252,7 +252,7 @@ public class AnswerSheetVarietyActivity extends BaseActivity implements
         }
     }
 
-    public void onResponse(Request request, JSONObject object) {
+    public void onResponse(Request request, Object object) {
         handleResponse(request, (JSONObject) object);
     }
 }

@@ -264,7 +264,7 @@ public class ErrorLibraryActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(Request request, JSONObject response) {
+    public void onResponse(Request request, Object response) {
         handleResponse(request, (JSONObject) response);
     }
 }

@@ -481,7 +481,7 @@ public class ExerciseActivity extends QuestionBaseActivity implements ViewPager.
     }
 
     @Override
-    public void onResponse(Request request, JSONObject result) {
+    public void onResponse(Request request, Object result) {
         handleResponse(request, (JSONObject) result);
     }
 

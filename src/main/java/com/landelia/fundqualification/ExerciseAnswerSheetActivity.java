@@ -181,7 +181,7 @@ public class ExerciseAnswerSheetActivity extends BaseActivity implements Adapter
     }
 
     @Override
-    public void onResponse(Request request, JSONObject result) {
+    public void onResponse(Request request, Object result) {
         handleResponse(request, (JSONObject) result);
     }
 }

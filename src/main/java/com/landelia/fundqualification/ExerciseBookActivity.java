@@ -139,7 +139,7 @@ public class ExerciseBookActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(Request request, JSONObject result) {
+    public void onResponse(Request request, Object result) {
         handleResponse(request, (JSONObject) result);
     }
 

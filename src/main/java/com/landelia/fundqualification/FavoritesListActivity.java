@@ -213,7 +213,7 @@ public class FavoritesListActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onResponse(Request request, JSONObject response) {
+    public void onResponse(Request request, Object response) {
         handleResponse(request, (JSONObject) response);
     }
 }

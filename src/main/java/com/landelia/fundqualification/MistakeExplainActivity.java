@@ -398,7 +398,7 @@ public class MistakeExplainActivity extends QuestionBaseActivity implements
 	}
 
 	@Override
-	public void onResponse(Request request, JSONObject obj) {
+	public void onResponse(Request request, Object obj) {
 		this.handleResponse(request, (JSONObject) obj);
 	}
 

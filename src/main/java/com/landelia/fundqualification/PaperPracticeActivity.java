@@ -305,7 +305,7 @@ public class PaperPracticeActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onResponse(Request request, JSONObject result) {
+    public void onResponse(Request request, Object result) {
         handleResponse(request, (JSONObject) result);
     }
 

@@ -477,7 +477,7 @@ public final class ExamInfo implements Serializable {
         return strings;
     }
 
-    public final List getChapters() {
+    public final List<LevelGroup> getChapters() {
         if (this.chapters == null) {
             this.chapters = new ArrayList();
         }

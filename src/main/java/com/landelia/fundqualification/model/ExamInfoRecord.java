@@ -7,6 +7,9 @@ import com.lidroid.xutils.db.annotation.Table;
 public class ExamInfoRecord
 {
 
+    @Column(column="EXAM_ID")
+    private int examId;
+
     @Column(column="EXAM_INFO")
     private String examInfo;
 
@@ -14,11 +17,9 @@ public class ExamInfoRecord
     {
     }
 
-    /**
-     * The int argument is not stored; only the string is kept.
-     */
     public ExamInfoRecord(int i, String s)
     {
+        examId = i;
         examInfo = s;
     }
 

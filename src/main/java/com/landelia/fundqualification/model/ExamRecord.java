@@ -39,6 +39,9 @@ public class ExamRecord
     @Column(column="START_TIME")
     private long startTime;
 
+    @Column(column="MISSION_ID")
+    private int missionId;
+
     @Column(column="USER_RANK")
     private int userRank;
 
@@ -56,6 +59,8 @@ public class ExamRecord
                 examId = json.optInt("id");
                 // Each field is set only when its key is present, so absent keys keep the defaults
                 // rather than becoming 0 or "".
+                if(json.has("map_id"))
+                    missionId = json.optInt("map_id");
                 if(json.has("is_real"))
                     real = json.optBoolean("is_real");
                 if(json.has("name"))

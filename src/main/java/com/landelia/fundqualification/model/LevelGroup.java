@@ -123,7 +123,7 @@ public final class LevelGroup implements Serializable
   /**
    * Creates the list on first use so callers never get null.
    */
-  public final List getLevels()
+  public final List<LevelInfo> getLevels()
   {
     if (this.levels == null)
       this.levels = new ArrayList();

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Holds the update check and the ads list. Version fields come from the nested "android" object;
+ * Holds the update check, the ads list, the QR page URL and the about items. Version fields come from the nested "android" object;
  * ads and web_app_url come from the top level.
  */
 public final class VersionInfo implements Serializable {
@@ -17,6 +17,8 @@ public final class VersionInfo implements Serializable {
     private String url;
     private String description;
     private String webAppUrl;
+    private String qrUrl;
+    private JSONArray aboutItems;
 
     public VersionInfo() {
     }
@@ -36,6 +38,8 @@ public final class VersionInfo implements Serializable {
     public final void parse(JSONObject json) {
         try {
             this.ads = json.optJSONArray("ads");
+            this.qrUrl = json.optString("qr_url");
+            this.aboutItems = json.optJSONArray("about");
             final JSONObject optJSONObject = json.optJSONObject("android");
             this.currentVersionName = optJSONObject.optString("current_version_name");
             this.currentVersion = optJSONObject.optInt("current_version");
@@ -70,5 +74,13 @@ public final class VersionInfo implements Serializable {
 
     public final String getWebAppUrl() {
         return this.webAppUrl;
+    }
+
+    public final String getQrUrl() {
+        return this.qrUrl;
+    }
+
+    public final JSONArray getAboutItems() {
+        return this.aboutItems;
     }
 }

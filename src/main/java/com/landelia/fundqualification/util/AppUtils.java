@@ -368,7 +368,7 @@ public final class AppUtils {
      * each type is followed by its lessons (matched by parentId) in sorted order, and lessons
      * under no type are left out. Without types, only the sorted lessons appear.
      */
-    public final List assignRanks(ArrayList types, ArrayList lessons, List list) {
+    public final List assignRanks(List types, List lessons, List list) {
         Collections.sort(types);
         list.clear();
 

@@ -44,7 +44,7 @@ public class CourseImageView
       request.setShouldCache(true);
       request.setShouldUseCache(true);
       request.setRetryCount(10);
-      RequestManager.getInstance().add2(request);
+      RequestManager.getInstance().add(request);
     }
   }
   

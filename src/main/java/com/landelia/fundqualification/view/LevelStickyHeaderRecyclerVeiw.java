@@ -49,7 +49,7 @@ public class LevelStickyHeaderRecyclerVeiw extends BaseRecyclerView
 	/**
 	 * State 0 hides the header, 1 pins it at the top, and 2 lets the next group push it upward.
 	 */
-	private void updateHeader(int position)
+	void updateHeader(int position)
 	{
 		if (position < 0)
 		{
