@@ -18,6 +18,7 @@ class Accounts {
     static final int PHONE_TAKEN = 603;
     static final int NO_SUCH_PHONE = 604;
     static final int WRONG_CODE = 605;
+    static final int NOT_ENOUGH_CRYSTALS = 606;
 
     private final ApiServer server;
     private final Random random = new Random();
@@ -29,6 +30,7 @@ class Accounts {
     private final Map<String, String> registrationTokens = new HashMap<>();
     private final Map<String, String> pendingPhotos = new HashMap<>();
     final JSONArray feedback = new JSONArray();
+    private final Map<String, Integer> events = new HashMap<>();
 
     Accounts(ApiServer server) {
         this.server = server;
@@ -96,6 +98,25 @@ class Accounts {
         String phone = tokens.get(request.optString("token"));
         if (phone == null) throw new ApiServer.ApiError(BAD_TOKEN, "登录已失效，请重新登录");
         return usersByPhone.get(phone);
+    }
+
+    /** Takes diamonds from the user's balance; refuses (and takes nothing) when it doesn't cover them. */
+    static void spend(JSONObject user, int crystals) throws Exception {
+        if (user.getInt("crystals") < crystals) throw new ApiServer.ApiError(NOT_ENOUGH_CRYSTALS, "钻石不足");
+        user.put("crystals", user.getInt("crystals") - crystals);
+    }
+
+    static void credit(JSONObject user, int crystals) throws Exception {
+        user.put("crystals", user.getInt("crystals") + crystals);
+    }
+
+    /** Counts what a user has done (missions added, challenges passed, shares ...), for the tasks. */
+    void count(JSONObject user, String event) {
+        events.merge(user.optLong("id") + "/" + event, 1, Integer::sum);
+    }
+
+    int counted(JSONObject user, String event) {
+        return events.getOrDefault(user.optLong("id") + "/" + event, 0);
     }
 
     private JSONObject sendCode(JSONObject r) throws Exception {

@@ -58,6 +58,11 @@ public class ApiServer {
         api.put(path, handler);
     }
 
+    /** Calls one API path directly, as a request would (for the tests' own setup). */
+    public synchronized JSONObject call(String path, JSONObject request) throws Exception {
+        return api.get(path).handle(request);
+    }
+
     /** Starts the server and points the JVM's HTTP proxy setting at it; returns the port. */
     public int start() {
         server.start();
