@@ -121,7 +121,8 @@ class Accounts {
 
     private JSONObject sendCode(JSONObject r) throws Exception {
         String phone = r.getString("phone");
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code;
+        do code = String.format("%06d", random.nextInt(1000000)); while (code.equals(codes.get(phone))); // a resend gives a new code
         codes.put(phone, code);
         System.out.println("[api-server] " + (r.optInt("voice") == 1 ? "voice" : "SMS") + " code for " + phone + ": " + code);
         return new JSONObject().put("code", code).put("sms_interval", 60);

@@ -42,8 +42,18 @@ public class ApiServer {
     private final Map<String, Handler> api = new HashMap<>();
     /** Files served by plain GET, keyed by "host/path": uploaded photos, built packages. */
     final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
-    final JSONObject seed;
+    /** The seed data (configs ...); tests may change the configs, e.g. android.current_version. */
+    public final JSONObject seed;
+    /** While non-zero, every API path answers 999 (maintenance) with this expected end (unix s). */
+    private volatile long maintainUntil;
     final Accounts accounts;
+    final Diamonds diamonds;
+    final Favorites favorites;
+    final Missions missions;
+    final Courses courses;
+    final Exams exams;
+    final MapPackages mapPackages;
+    final Challenges challenges;
 
     public ApiServer() throws Exception {
         seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/api-server/seed.json")),
@@ -52,10 +62,27 @@ public class ApiServer {
         server.createContext("/", this::serve);
         api.put("meta/configs", request -> new JSONObject().put("configs", seed.getJSONObject("configs")));
         accounts = new Accounts(this);
+        diamonds = new Diamonds(this);
+        favorites = new Favorites(this);
+        missions = new Missions(this);
+        courses = new Courses(this);
+        mapPackages = new MapPackages(this);
+        challenges = new Challenges(this);
+        exams = new Exams(this);
+    }
+
+    /** Switches maintenance on until the given unix time (seconds), or off with 0. Only tests call it. */
+    public void setMaintenance(long expectMaintainTime) {
+        maintainUntil = expectMaintainTime;
     }
 
     void on(String path, Handler handler) {
         api.put(path, handler);
+    }
+
+    /** The handler registered for a path so far (null if none): a module that answers more forms of a path delegates the others to it. */
+    Handler handler(String path) {
+        return api.get(path);
     }
 
     /** Calls one API path directly, as a request would (for the tests' own setup). */
@@ -93,6 +120,8 @@ public class ApiServer {
                 body = file;
             } else if (handler == null) {
                 throw new ApiError(404, "no such resource: " + host + "/" + path);
+            } else if (maintainUntil != 0) {
+                throw new ApiError(999, new JSONObject().put("expect_maintain_time", maintainUntil).toString());
             } else {
                 String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
                 JSONObject reply;

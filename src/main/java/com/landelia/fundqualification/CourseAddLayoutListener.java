@@ -15,11 +15,12 @@ final class CourseAddLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     }
 
     /**
-     * Runs on every global layout pass and recomputes the margins from the current measured
-     * heights.
+     * Runs on the first global layout pass and computes the margins from the measured heights;
+     * it removes itself, since setting the params starts another layout pass.
      */
     @Override
     public final void onGlobalLayout() {
+        activity.surveyButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         int bottomBarHeight = activity.surveyButton.getMeasuredHeight();
         int toolbarHeight = activity.getSupportActionBar().getHeight();
         ViewGroup.MarginLayoutParams lp1 =

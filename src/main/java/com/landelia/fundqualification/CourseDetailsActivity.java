@@ -405,8 +405,9 @@ public class CourseDetailsActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         CourseImageView courseImageView = (CourseImageView) findViewById(R.id.title_image);
-        // Header image keeps a 300:173 aspect ratio
-        int imageHeight = new BigDecimal(AppUtils.getInstance().getScreenMin()).divide(new BigDecimal(300))
+        // Header image keeps a 300:173 aspect ratio (the quotient rounded, since widths such as 800
+        // give no exact decimal)
+        int imageHeight = new BigDecimal(AppUtils.getInstance().getScreenMin()).divide(new BigDecimal(300), 10, BigDecimal.ROUND_HALF_UP)
                 .multiply(new BigDecimal(173)).intValue();
         RelativeLayout imageLayout = (RelativeLayout) findViewById(R.id.layout_ads);
         ViewGroup.LayoutParams imageLayoutParams = imageLayout.getLayoutParams();

@@ -70,6 +70,8 @@ public class CourseTypeActivity extends BaseActivity implements View.OnClickList
         toolbarLayout.setTitleEnabled(true);
         initTitleBar();
         enableHomeUp();
+        setSideTitleRes(R.string.together_lesson);
+        setSideTitleVisibility(View.VISIBLE);
 
         adsAutoScroll = new AutoScrollRunnable(this, this);
         adsPager = (ViewPager) findViewById(R.id.ads);
@@ -336,6 +338,12 @@ public class CourseTypeActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("INTENT_COURSE_DETAILS", response.optJSONObject("course_data").toString());
                 startActivityForResult(intent, 19);
                 break;
+            case 212:
+                Intent together = new Intent(this, TogetherLessonActivity.class);
+                together.putExtra("INTENT_TOGETHER_LESSON", response.toString());
+                together.putExtra("COURSE_TYPE", response.optJSONArray("courses").optJSONObject(0).optJSONObject("course_data").optString("exam"));
+                startActivity(together);
+                break;
             default:
                 break;
         }
@@ -353,6 +361,13 @@ public class CourseTypeActivity extends BaseActivity implements View.OnClickList
         switch (view.getId()) {
             case R.id.button_reload:
                 loadCourseTypes();
+                break;
+            case R.id.side_text_title:
+                try {
+                    sendRequest(new JSONObject().put("token", UserSession.getInstance().getToken()), 212);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 break;
             default:
                 // Every clicked view other than the reload button is treated as an exam entry, so

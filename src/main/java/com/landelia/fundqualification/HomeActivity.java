@@ -114,6 +114,16 @@ public class HomeActivity extends BaseActivity implements ConfirmCallback {
             case 203:
                 // If the field is absent this reads false.
                 isSeniorUser = response.optBoolean("is_senior_user");
+                if (isSeniorUser) {
+                    confirmDialog = new ConfirmDialog();
+                    Bundle args = new Bundle();
+                    args.putString("TITLE_RES_ID", getString(R.string.elder_reward_title));
+                    args.putString("MESSAGE_RES_ID", getString(R.string.elder_reward_message));
+                    args.putInt("POS_RES_ID", R.string.to_make_diamond);
+                    args.putInt("NEG_RES_ID", R.string.to_next_time);
+                    confirmDialog.setArguments(args);
+                    getFragmentManager().beginTransaction().add(confirmDialog, "elder_reward").commitAllowingStateLoss();
+                }
                 break;
             case 304:
                 JSONArray ads = response.optJSONArray("ads");
@@ -195,6 +205,9 @@ public class HomeActivity extends BaseActivity implements ConfirmCallback {
                 MobclickAgent.onEvent(this, "HomeToMine");
                 Intent i = new Intent(this, MineActivity.class);
                 startActivityForResult(i, 6);
+                break;
+            case R.id.add_mission:
+                startActivity(new Intent(this, MissionTypeActivity.class));
                 break;
         }
     }
@@ -295,6 +308,12 @@ public class HomeActivity extends BaseActivity implements ConfirmCallback {
                 // Code 7 has no case in onActivityResult. The notice count is refreshed in
                 // onResume instead.
                 startActivityForResult(i, 7);
+                break;
+            case R.id.menu_course:
+                startActivity(new Intent(this, CourseTypeActivity.class));
+                break;
+            case R.id.menu_my_course:
+                startActivity(new Intent(this, MyCourseActivity.class));
                 break;
         }
         return true;

@@ -13,6 +13,7 @@ import com.landelia.fundqualification.dialog.ChooseRoomDialog;
 import com.landelia.fundqualification.model.CourseProgress;
 import com.landelia.fundqualification.model.Lesson;
 import com.landelia.fundqualification.model.LiveSession;
+import com.landelia.fundqualification.model.Message2;
 import com.landelia.fundqualification.model.UserSession;
 import com.landelia.fundqualification.storage.CourseCache;
 import com.landelia.fundqualification.util.AppUtils;
@@ -31,7 +32,8 @@ import org.json.JSONObject;
  * Lessons of one owned course (extra INTENT_COURSE_ID). Lessons come from the local lesson table,
  * or from request 206 when none are stored. Tapping a started lesson fetches its classrooms (207);
  * one classroom opens VideoActivity at once, several open ChooseRoomDialog. A lesson the player
- * reports finished is marked and stored.
+ * reports finished is marked and stored. The course's messages (208) are stored in the background
+ * and shown by NoticeActivity from the side title.
  */
 public class LessonListActivity extends BaseActivity implements OnItemClickListener {
     private int courseId;
@@ -59,6 +61,10 @@ public class LessonListActivity extends BaseActivity implements OnItemClickListe
         lessonList.setEmptyView(findViewById(R.id.empty_view));
         lessonList.setAdapter(adapter);
 
+        setSideTitleRes(R.string.course_message);
+        setSideTitleVisibility(View.VISIBLE);
+        loadMessages();
+
         List lessons = CourseCache.getLessons(courseId);
         if (lessons.isEmpty()) {
             loadLessons();
@@ -76,6 +82,29 @@ public class LessonListActivity extends BaseActivity implements OnItemClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Request 208 in the background: the course's messages, stored for NoticeActivity.
+     */
+    private void loadMessages() {
+        try {
+            JSONObject params = new JSONObject();
+            params.put("token", UserSession.getInstance().getToken());
+            params.put("course_id", courseId);
+            sendBackgroundRequest(params, 208);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The side title opens the course's messages.
+     */
+    public void onClick(View view) {
+        Intent intent = new Intent(this, NoticeActivity.class);
+        intent.putExtra("INTENT_COURSE_ID", courseId);
+        startActivity(intent);
     }
 
     /**
@@ -210,6 +239,14 @@ public class LessonListActivity extends BaseActivity implements OnItemClickListe
                     roomDialog.setLessons(rooms);
                     roomDialog.show(getFragmentManager(), "chooseRoom");
                 }
+                break;
+            case 208:
+                JSONArray messages = response.optJSONArray("messages");
+                List list = new ArrayList();
+                for (int i = 0; messages != null && i < messages.length(); i++) {
+                    list.add(new Message2(messages.optJSONObject(i)));
+                }
+                CourseCache.saveCourseMessages(list, courseId);
                 break;
             default:
                 break;

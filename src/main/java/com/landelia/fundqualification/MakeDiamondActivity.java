@@ -240,6 +240,9 @@ public class MakeDiamondActivity extends BaseActivity {
 			// session value.
 			startActivityForResult(intent, 25);
 			break;
+		case R.id.buy:
+			startActivityForResult(new Intent(this, DiamondBuyActivity.class), 12);
+			break;
 		case R.id.button_reload:
 			MobclickAgent.onEvent(this,
 					"MakeDiamondButtonReload");

@@ -5,8 +5,9 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 /**
- * Sets margins so the mission list sits between the action bar and the survey button. This runs on
- * every layout pass.
+ * Sets margins so the mission list sits between the action bar and the survey button. This runs
+ * once, after the first layout pass: new layout params lay the screen out again, so running on every
+ * pass would never stop.
  */
 final class MissionAddLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -26,6 +27,7 @@ final class MissionAddLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
         ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(activity.missionList.getLayoutParams());
         lp.setMargins(0, topSpace, 0, bottomSpace);
         RelativeLayout.LayoutParams wrappedLp = new RelativeLayout.LayoutParams(lp);
+        activity.surveyButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         activity.missionList.setLayoutParams(wrappedLp);
     }
 }

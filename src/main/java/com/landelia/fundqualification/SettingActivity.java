@@ -124,6 +124,10 @@ public class SettingActivity extends BaseActivity {
                     null);
                 break;
 
+            case R.id.video_management_layout:
+                startActivityForResult(new Intent(this, VideoManagementActivity.class), 23);
+                break;
+
             case R.id.account_layout:
                 MobclickAgent.onEvent(this, "ToModifyPassword");
                 startActivity(new Intent(this, ChangePasswordActivity.class));

@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -277,6 +278,14 @@ public class VideoActivity extends BaseActivity {
         }
         tintBackIcon(value.resourceId);
         super.onResume();
+    }
+
+    public void onClick(View view) {
+        Intent intent = new Intent(this, QRScannerActivity.class);
+        intent.putExtra("ROOM_ID", this.classroomId);
+        intent.putExtra("INTENT_COURSE_ID", this.courseId);
+        intent.putExtra("INTENT_LESSON_ID", this.lessonId);
+        startActivityForResult(intent, 21);
     }
 
     /**

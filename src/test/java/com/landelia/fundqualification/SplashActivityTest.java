@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.landelia.fundqualification.model.UserSession;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import java.time.Duration;
 public class SplashActivityTest {
     @Test
     public void splashIgnoresBackThenOpensTheTourForANewUser() {
+        UserSession.getInstance().clear();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -123,8 +123,8 @@ public final class ShareDialog extends DialogFragment implements DialogInterface
 
     /**
      * Reports the chosen platform to the server with the user's token. The request is still sent,
-     * without social_app, for an index outside 0..4. Any exception, including the cast when the
-     * host is not a MineActivity, is printed and the report is skipped.
+     * without social_app, for an index outside 0..4. Any exception is printed and the report is
+     * skipped.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {

@@ -24,7 +24,7 @@ final class ShareQqListener implements IUiListener {
 
     @Override
     public final void onComplete(Object response) {
-        if (shareDialog.imageFile != null) shareDialog.imageFile.delete();
+        shareDialog.imageFile.delete();
         ShareDialog.showToast(R.string.share_success);
     }
 

@@ -188,11 +188,10 @@ public final class MissionListFragment extends BaseFragment implements SwipeRefr
     }
 
     /**
-     * 隐藏引导界面，让用户看到列表
+     * 隐藏引导界面，让用户看到列表；没有任务时显示引导界面（添加任务）
      */
     private void hideGuideView() {
-        UserSession.getInstance().getPositions().size();
-        rootView.findViewById(R.id.guide_view).setVisibility(View.GONE);
+        rootView.findViewById(R.id.guide_view).setVisibility(UserSession.getInstance().getPositions().size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
