@@ -3,8 +3,7 @@
 // update are zips built with zip4j (ZipCrypto, the app's password ZIP_PASSWORD) holding one
 // map_data/question_<knowledge_id>.json per knowledge point, the text {"questions":[...]} encoded with
 // the shared VUtils scheme; they are served from server.files at Missions.packageUrl (map_<id>_v<version>.zip).
-// Keys: question/stats (300), map/updates (303), user/error_list2 (29), material/live (204). It also
-// sets the seed levels' course_date to the app's form (the GMT+8 date's midnight read as UTC).
+// Keys: question/stats (300), map/updates (303), user/error_list2 (29), material/live (204).
 // update(mapId, questions) publishes the next version: entries with status 0 are stored (added or
 // replaced), any other status removes that question id; the update package carries them as given.
 package apiserver;
@@ -20,9 +19,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Instant;
-import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,9 +36,6 @@ class MapPackages {
         for (JSONObject mission : server.missions.missions.values()) {
             JSONArray questions = new JSONArray();
             for (JSONObject level : Missions.levels(mission)) {
-                // course_date as the app compares it with ServerClock.getDayStart(): the GMT+8 date's midnight read as UTC
-                if (level.has("course_date")) level.put("course_date", Instant.ofEpochSecond(level.getLong("course_date"))
-                        .atZone(ZoneId.of("GMT+8")).toLocalDate().atStartOfDay(ZoneOffset.UTC).toEpochSecond());
                 JSONArray known = server.missions.questions(level.getInt("knowledge_id"));
                 for (int i = 0; i < known.length(); i++) questions.put(known.getJSONObject(i));
             }

@@ -91,7 +91,8 @@ class Missions {
             for (JSONObject level : levels(mission)) {
                 if (!level.has("course_day")) continue;
                 long day = today + 86400 * ((Number) level.remove("course_day")).longValue();
-                level.put("course_date", day);
+                // as the app compares it with ServerClock.getDayStart(): the GMT+8 date's midnight read as UTC
+                level.put("course_date", day + 8 * 3600);
                 JSONArray lives = level.getJSONArray("lives");
                 for (int j = 0; j < lives.length(); j++) {
                     JSONObject live = lives.getJSONObject(j);

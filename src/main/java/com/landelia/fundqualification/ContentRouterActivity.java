@@ -133,8 +133,8 @@ public abstract class ContentRouterActivity extends BaseActivity {
                 JSONObject details = response.optJSONObject("course_data");
                 // As with maps: a course with progress is stored and opened, and any other course
                 // goes to the details screen.
-                if (details.has("progress")) {
-                    CourseProgress course = new CourseProgress(details);
+                if (response.has("progress")) {
+                    CourseProgress course = new CourseProgress(response);
                     UserSession.getInstance().addEntry(course);
                     openLessonList(course.getId());
                 }
