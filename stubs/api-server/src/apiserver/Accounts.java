@@ -1,5 +1,6 @@
 // Backend stand-in (see ApiServer): accounts. Registered users with passwords, SMS codes (printed to
-// the log and returned as "code", as the app expects), registration and login tokens, profiles,
+// the log and returned as "code", as the app expects; from a phone's third SMS code on, 611 asks
+// for a voice code), registration and login tokens, profiles,
 // photos, password changes and feedback.
 package apiserver;
 
@@ -19,12 +20,15 @@ class Accounts {
     static final int NO_SUCH_PHONE = 604;
     static final int WRONG_CODE = 605;
     static final int NOT_ENOUGH_CRYSTALS = 606;
+    static final int TOO_MANY_SMS = 611;
 
     private final ApiServer server;
     private final Random random = new Random();
     final Map<String, JSONObject> usersByPhone = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    /** SMS (not voice) codes sent to each phone; from the third on, only a voice code is sent. */
+    private final Map<String, Integer> smsSent = new HashMap<>();
     /** Login tokens and registration tokens (from user/verify), each to its phone. */
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> registrationTokens = new HashMap<>();
@@ -121,6 +125,9 @@ class Accounts {
 
     private JSONObject sendCode(JSONObject r) throws Exception {
         String phone = r.getString("phone");
+        if (r.optInt("voice") != 1 && smsSent.merge(phone, 1, Integer::sum) > 2) {
+            throw new ApiServer.ApiError(TOO_MANY_SMS, "短信验证码发送过于频繁，请使用语音验证码");
+        }
         String code;
         do code = String.format("%06d", random.nextInt(1000000)); while (code.equals(codes.get(phone))); // a resend gives a new code
         codes.put(phone, code);

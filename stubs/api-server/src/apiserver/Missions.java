@@ -9,8 +9,9 @@
 //   desc, type (<= 2 shown), price (diamonds; 0 = free), power, create_time, version (>= 1), flag
 //   ("1" = live), tag (one string), test_type, province ("null" = nationwide), stats{people},
 //   question_types, url (packageUrl), level_count, and chapters[{id, name, levels[{id, name, desc,
-//   knowledge_id, type (1 a knowledge point; 2 a chapter test over the chapter's type-1 levels),
-//   questions (how many a challenge draws), question_time, course_date?, lives?}]}]. A seed level's
+//   knowledge_id, type (1 a knowledge point; 2 a chapter test over the chapter's type-1 levels; 3 a
+//   dated course level, its cards listed by course_id), questions (how many a challenge draws),
+//   question_time, course_date?, course_id?, lives?}]}]. A seed level's
 //   course_day / start_hour / end_hour become course_date and lives[].start_time / end_time (unix s,
 //   GMT+8 days counted from today) at load. mission(id), level(mission, chapterId, levelId), levels(m).
 // - questions: knowledge_id -> [question]; a question is {id (long), knowledge_id, type (单选题 /

@@ -315,6 +315,9 @@ public class HomeActivity extends BaseActivity implements ConfirmCallback {
             case R.id.menu_my_course:
                 startActivity(new Intent(this, MyCourseActivity.class));
                 break;
+            case R.id.menu_add_mission:
+                startActivity(new Intent(this, MissionTypeActivity.class));
+                break;
         }
         return true;
     }

@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 
@@ -120,7 +122,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void resendAfterTheCountdownSendsANewCode() throws Exception {
+    public void resendAfterTheCountdownSendsANewCodeAndTheThirdOffersAVoiceCode() throws Exception {
         String code = backend.server.call("user/register", new JSONObject().put("phone", "13900000003")).getString("code");
         RegisterSmsVerifyActivity sms = open(new Intent(RuntimeEnvironment.getApplication(), RegisterSmsVerifyActivity.class)
                 .putExtra("PHONE_NUMBER", "13900000003").putExtra("CODE", code).putExtra("SMS_INTERVAL", 1));
@@ -131,6 +133,24 @@ public class AccountsTest {
         type(sms, R.id.edit_phone_number, code);
         tap(sms, R.id.button_next);
         assertEquals("验证码错误", dialogMessage());
+        dialog().dismiss();
+
+        sms.countdown = 0;   // the minute has passed: the third SMS code is refused, a voice code is offered
+        TestBackend.idleUntil(() -> sms.resendButton.isEnabled());
+        sms.resendButton.performClick();
+        assertEquals(sms.getString(R.string.voice_verify_message), dialogMessage());
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            click(DialogInterface.BUTTON_POSITIVE);
+            TestBackend.idleUntil(() -> log.toString().contains("voice code for 13900000003: "));
+        } finally {
+            System.setOut(out);
+        }
+        type(sms, R.id.edit_phone_number, log.toString().split("voice code for 13900000003: ")[1].trim());
+        tap(sms, R.id.button_next);
+        assertEquals(RegisterCompleteActivity.class.getName(), next(sms).getComponent().getClassName());
     }
 
     @Test

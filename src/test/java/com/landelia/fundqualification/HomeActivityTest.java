@@ -86,6 +86,10 @@ public class HomeActivityTest {
         Intent map = shadowOf(home).getNextStartedActivity();
         assertEquals(MissionMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(1, map.getIntExtra("MISSION_ID", 0));
+
+        assertEquals(View.GONE, home.findViewById(R.id.guide_view).getVisibility());   // no add card now
+        shadowOf(home).clickMenuItem(R.id.menu_add_mission);
+        assertEquals(MissionTypeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

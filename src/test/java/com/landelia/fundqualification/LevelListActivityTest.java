@@ -8,16 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landelia.fundqualification.dialog.ConfirmDialog;
 import com.landelia.fundqualification.model.ExamInfo;
+import com.landelia.fundqualification.model.SubjectOrder;
 import com.landelia.fundqualification.model.UserSession;
-import com.landelia.fundqualification.util.ServerClock;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +61,7 @@ public class LevelListActivityTest {
 
     @Test
     public void eachLevelHasAPageWithNameProgressStarsAndLockAndCourseLevelsShowTheirDay() throws Exception {
-        JSONObject map = played(backend, 2);
+        played(backend, 2);
         LevelListActivity list = levels(0);
         assertEquals("教育观 1/3", text(list, 0, R.id.text_level_name) + " " + text(list, 0, R.id.text_level_number));
         assertTrue(shadowOf(((ImageView) page(list, 0, R.id.star_two)).getDrawable()).getCreatedFromResId() != 0);
@@ -67,13 +71,20 @@ public class LevelListActivityTest {
         assertEquals("Boss", text(list, 2, R.id.text_level_number));
         assertEquals(View.VISIBLE, page(list, 2, R.id.lock_picture).getVisibility());
 
-        // The seed has no course (type 3) levels: the chapter's stand in, dated yesterday, today and tomorrow.
-        JSONArray levels = map.getJSONArray("chapters").getJSONObject(0).getJSONArray("levels");
-        for (int i = 0; i < 3; i++) levels.getJSONObject(i).put("type", 3).put("course_date", ServerClock.getInstance().getDayStart() + (i - 1) * 86400);
-        UserSession.getInstance().getPositions().clear();
-        UserSession.getInstance().addPosition(new ExamInfo(map), false);
-        list = levels(1);
+        // The live mission's course (type 3) levels, as the seed dates them: yesterday, today and tomorrow.
+        JSONObject token = new JSONObject().put("token", UserSession.getInstance().getToken());
+        crystals(backend).put("crystals", 50);
+        backend.server.call("user/add_map", new JSONObject(token.toString()).put("map_id", 4));
+        UserSession.getInstance().addPosition(new ExamInfo(backend.server.call("user/maps", token).getJSONArray("maps").getJSONObject(1)), false);
+        list = Robolectric.buildActivity(LevelListActivity.class, new Intent().putExtra("MISSION_ID", 4).putExtra("CHAPTER_ID", 41)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) list.findViewById(R.id.pager_level_list)).getCurrentItem());   // today's
         assertEquals("已结束 今天 未开始", text(list, 0, R.id.level_time) + " " + text(list, 1, R.id.level_time) + " " + text(list, 2, R.id.level_time));
+        page(list, 0, R.id.button_study).performClick();   // review yesterday's lesson: its cards
+        CardStudyActivity cards = Robolectric.buildActivity(CardStudyActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ListView rows = cards.findViewById(R.id.listview);
+        ChallengeActivityTest.waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("第一课 面试礼仪讲义", ((SubjectOrder) rows.getAdapter().getItem(0)).getSubjectName());
     }
 
     /** "Skip" on level 112 with this balance; the dialog that key 16 chose is confirmed. */

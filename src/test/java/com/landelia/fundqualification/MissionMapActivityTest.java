@@ -121,6 +121,7 @@ public class MissionMapActivityTest {
     @Test
     public void chaptersShowLevelsAndStarsAndAnOpenChapterOpensItsLevels() throws Exception {
         MissionMapActivity map = openMap(1);
+        assertEquals("综合素质（中学）", ((TextView) map.findViewById(R.id.text_title)).getText().toString());
         ListView chapters = map.findViewById(R.id.mission_map_listview);
         assertEquals(2, chapters.getAdapter().getCount());
         View first = chapters.getAdapter().getView(0, null, chapters);
