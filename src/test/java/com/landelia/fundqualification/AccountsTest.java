@@ -148,7 +148,7 @@ public class AccountsTest {
         } finally {
             System.setOut(out);
         }
-        type(sms, R.id.edit_phone_number, log.toString().split("voice code for 13900000003: ")[1].trim());
+        type(sms, R.id.edit_phone_number, log.toString().split("voice code for 13900000003: ")[1].substring(0, 6));
         tap(sms, R.id.button_next);
         assertEquals(RegisterCompleteActivity.class.getName(), next(sms).getComponent().getClassName());
     }
