@@ -34,7 +34,7 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 
-/** Jobs 1-4 and 11: register, log in, a returning user, a forgotten password, the errors BaseActivity handles. */
+/** Register, log in, a returning user, a forgotten password, the errors BaseActivity handles. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     @Rule public TestBackend backend = new TestBackend();

@@ -28,14 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 9 and 10: the course hub, an exam's courses, together lessons and buying one of them. */
+/** The course hub, an exam's courses, together lessons and buying one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseHubTest {
     @Rule public TestBackend backend = new TestBackend();
     private CourseFixtures user;
     private TogetherLessonActivity together;
 
-    /** The hub from the home menu (home only created: its own lists belong to another issue). */
+    /** The hub from the home menu (home only created: its own lists are not needed here). */
     private CourseTypeActivity hub() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().get();
         shadowOf(home).clickMenuItem(R.id.menu_course);

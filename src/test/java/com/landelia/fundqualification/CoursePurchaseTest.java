@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 5: course details, adding a free course, buying one (unpaid, paid, with diamonds). */
+/** Course details, adding a free course, buying one (unpaid, paid, with diamonds). */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePurchaseTest {
     @Rule public TestBackend backend = new TestBackend();

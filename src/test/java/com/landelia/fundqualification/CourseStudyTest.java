@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7, 8, 11 and 12: my courses, a course's lessons, watching a lesson, downloaded videos, QR scan. */
+/** My courses, a course's lessons, watching a lesson, downloaded videos, QR scan. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseStudyTest {
     @Rule public TestBackend backend = new TestBackend();

@@ -53,7 +53,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 10: exercise book, practice, answer sheets, papers and mock exams, error library, explanations, favourites. */
+/** The exercise book, practice, answer sheets, papers and mock exams, error library, explanations, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeAndExamsTest {
     @Rule public TestBackend backend = new TestBackend();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 5 and 8-10: change password, the settings, feedback and correction, about. */
+/** Change password, the settings, feedback and correction, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     @Rule public TestBackend backend = new TestBackend();

@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Jobs 6 and 7: the profile (gender, nickname) and the photo. */
+/** The profile (gender, nickname) and the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
     @Rule public TestBackend backend = new TestBackend();
