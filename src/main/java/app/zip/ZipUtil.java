@@ -76,11 +76,11 @@ public class ZipUtil {
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeByteArray(
-                    data, offset, length);
+                    data, offset, length, options);
         } catch (OutOfMemoryError oome) {
             BitmapFactory.Options retryOptions = new BitmapFactory.Options();
-            if (retryOptions.inSampleSize > 0) {
-                retryOptions.inSampleSize <<= 1;
+            if (options != null && options.inSampleSize > 0) {
+                retryOptions.inSampleSize = options.inSampleSize << 1;
             } else {
                 retryOptions.inSampleSize = 2;
             }
@@ -259,7 +259,7 @@ public class ZipUtil {
                     response = httpclient.execute(httpPost);
                 }
             } catch (Exception ee) {
-                Log.i("ALP", ee.getMessage());
+                Log.i("ALP", "post failed", ee);
             }
         }
         return response;
@@ -393,10 +393,8 @@ public class ZipUtil {
                 break;
             case 38:
                 /*
-                 * FILE_ATTRIBUTE_HIDDEN, FILE_ATTRIBUTE_SYSTEM, FILE_ATTRIBUTE_ARCHIVE
+                 * FILE_ATTRIBUTE_HIDDEN, FILE_ATTRIBUTE_SYSTEM, FILE_ATTRIBUTE_ARCHIVE: no read-only bit
                  */
-                if (handleReadOnly)
-                    setReadOnly(dest);
                 break;
             default:
                 break;
@@ -562,6 +560,7 @@ public class ZipUtil {
 
             decryptedText = new String(decryptedBytes);
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return decryptedText;
@@ -703,7 +702,7 @@ public class ZipUtil {
 
         if (screenArea > 0) {
             long textureSize = Math.min(screenArea, textureArea);
-            maxScalingRatio = (float) Math.sqrt(options.outHeight * options.outWidth / textureSize);
+            maxScalingRatio = (float) Math.sqrt((double) options.outHeight * options.outWidth / textureSize);
         } else {
             maxScalingRatio = 1.0f;
         }
