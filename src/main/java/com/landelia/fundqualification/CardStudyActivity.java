@@ -222,7 +222,7 @@ public class CardStudyActivity extends BaseActivity implements
 			// The list is rebuilt on each load; an empty reply keeps the adapter's previous rows.
 			materials = new ArrayList<SubjectOrder>();
 			JSONArray array = response.optJSONArray("materials");
-			if (array.length() == 0) {
+			if (array == null || array.length() == 0) {
 				showToast(R.string.materials_is_empty);
 			} else {
 				for (int i = 0; i < array.length(); i++) {
