@@ -359,7 +359,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Labels are truncated to whole questions; with 10 questions they read 6, 8 and 10.
+	 * Labels are rounded up to whole questions; with 10 questions they read 6, 8 and 10.
 	 */
 	private void layoutMilestones() {
 		milestone1View.setTranslationX((progressWidth - milestoneWidth) * 0.60f);
@@ -370,10 +370,10 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 		TextView milestone2Text = (TextView) findViewById(R.id.text_milestone2);
 		TextView milestone3Text = (TextView) findViewById(R.id.text_milestone3);
 
-		milestone1Text.setText("" + (int) (questionCount * 0.60));
+		milestone1Text.setText("" + (int) Math.ceil(questionCount * 0.60));
 		milestone1Text.setTranslationX((progressWidth - milestoneWidth) * 0.60f);
 
-		milestone2Text.setText("" + (int) (questionCount * 0.80));
+		milestone2Text.setText("" + (int) Math.ceil(questionCount * 0.80));
 		milestone2Text.setTranslationX((progressWidth - milestoneWidth) * 0.80f);
 
 		milestone3Text.setText("" + questionCount);
