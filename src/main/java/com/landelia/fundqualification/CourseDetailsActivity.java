@@ -116,7 +116,7 @@ public class CourseDetailsActivity extends BaseActivity {
             // clears its icon, and this call replaces both with the bought text and icon.
             updatePrice(true);
         } else {
-            if (mCourse.hasSeatNumber() && (mCourse.getSeatNumber() - mCourse.getBuyCount() == 0)) {
+            if (mCourse.hasSeatNumber() && (mCourse.getSeatNumber() - mCourse.getBuyCount() <= 0)) {
                 showCourseFull();
                 updatePrice(false);
             } else {
