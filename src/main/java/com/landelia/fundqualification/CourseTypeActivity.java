@@ -51,7 +51,7 @@ public class CourseTypeActivity extends BaseActivity implements View.OnClickList
     AdsPageControlView adsIndicator;
     AdsPagerAdapter adsAdapter;
     /**
-     * The adapter is given this same list instance, and the 109 handler appends to it.
+     * The adapter is given this same list instance, and the 109 handler refills it.
      */
     private ArrayList courses;
     private String courseType;
@@ -207,6 +207,7 @@ public class CourseTypeActivity extends BaseActivity implements View.OnClickList
             case 109:
                 try {
                     JSONArray courseArray = response.optJSONArray("courses");
+                    courses.clear();
                     for (int i = 0; i < courseArray.length(); i++) {
                         courses.add(new Course(courseArray.optJSONObject(i)));
                     }
