@@ -240,12 +240,12 @@ public class ExamExerciseActivity extends BaseActivity implements OnPageChangeLi
 		JSONArray stats = new JSONArray();
 		JSONArray answers = new JSONArray();
 		JSONObject result = new JSONObject();
+		int specialDeduction = 0;
 		try {
 			//教学设计二选一中，只能完成其一。那么删除未选中的题型的积分。
 			if (specialStartIndex >= 0 && !TextUtils.isEmpty(((QuestionAnswer) questions.get(specialStartIndex)).getUserAnswer())
 					&& !TextUtils.isEmpty(((QuestionAnswer) questions.get(specialStartIndex + 1)).getUserAnswer())) {
-				JSONObject jobj = (JSONObject) scoreByType.get("教学设计二选一");
-				jobj.put("myScore", jobj.optInt("myScore") - specialScore);
+				specialDeduction = specialScore;
 			}
 
 		} catch (Exception e) {
@@ -262,6 +262,10 @@ public class ExamExerciseActivity extends BaseActivity implements OnPageChangeLi
 			int myScore = 0, objectiveMyScore = 0, subjectiveMyScore = 0;
 			while (iter.hasNext()) {
 				JSONObject item = (JSONObject) iter.next();
+				if (specialDeduction != 0 && item.optString("type").equals("教学设计二选一")) {
+					item = new JSONObject(item.toString());
+					item.put("myScore", item.optInt("myScore") - specialDeduction);
+				}
 				stats.put(item);
 				totalScore += item.optInt("totalScore");
 				myScore += item.optInt("myScore");
