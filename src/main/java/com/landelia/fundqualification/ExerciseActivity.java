@@ -165,6 +165,7 @@ public class ExerciseActivity extends QuestionBaseActivity implements ViewPager.
                         item.put("answer", answer);
                     }
                     item.put("is_correct", isCorrect);
+                    answers.put(item);
                     answerMap.put(String.valueOf(qid), item);
                 }
             }

@@ -287,6 +287,22 @@ public class PracticeAndExamsTest {
     }
 
     @Test
+    public void aChangedAnswerStaysInTheUploadedRecord() throws Exception {
+        login();
+        moreQuestions();
+        practised(101, "单选题", 10101, "B", 0);
+        ExerciseActivity practice = practise(book(), 1);
+        ViewPager pager = practice.findViewById(R.id.view_pager);
+        pager.setCurrentItem(0);
+        answer(pager, "A", 1);
+        practice.onBackPressed();
+        TestBackend.idleUntil(() -> !MissionDatabase.getInstance().hasPendingExercise(1, 101, "单选题"));
+        JSONArray data = call("user/exercise", "map_id", 1, "knowledge_id", 101, "type", "单选题").getJSONArray("data");
+        assertEquals(1, data.length());
+        assertEquals(1, data.getJSONObject(0).getInt("is_correct"));
+    }
+
+    @Test
     public void practisingOfflineKeepsTheRecordForTheSync() throws Exception {
         login();
         ExerciseBookActivity book = book();
