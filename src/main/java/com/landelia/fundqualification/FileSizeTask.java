@@ -2,6 +2,7 @@ package com.landelia.fundqualification;
 
 import android.os.AsyncTask;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -16,12 +17,17 @@ final class FileSizeTask extends AsyncTask<String, Void, Long> {
     private Long fetchFileSize(String... urls) {
         Long size = Long.valueOf(0);
         this.url = urls[0];
+        URLConnection ucon = null;
         try {
-            URLConnection ucon = new URL(urls[0]).openConnection();
+            ucon = new URL(urls[0]).openConnection();
             ucon.connect();
             size = Long.valueOf(Long.parseLong(ucon.getHeaderField("content-length")));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ucon instanceof HttpURLConnection) {
+                ((HttpURLConnection) ucon).disconnect();
+            }
         }
         return size;
     }
