@@ -95,7 +95,7 @@ public class LogListActivity extends BaseActivity implements AdapterView.OnItemC
                 if (result != null) {
                     logs = new ArrayList();
                     JSONArray array = result.optJSONArray("logs");
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject object;
                         try {
                             object = array.getJSONObject(i);
