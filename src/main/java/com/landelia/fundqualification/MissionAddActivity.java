@@ -336,8 +336,10 @@ public class MissionAddActivity extends BaseActivity implements
 		loadMissionOptions();
 
 		// For addType 1 to 3, index 0 is the "all" entry added in loadMissionOptions.
-		defaultPrimary = (String) primaryOptions.get(0);
-		defaultSecondary = (String) secondaryOptions.get(0);
+		defaultPrimary = primaryOptions.isEmpty() ? getString(R.string.all)
+				: (String) primaryOptions.get(0);
+		defaultSecondary = secondaryOptions.isEmpty() ? getString(R.string.all)
+				: (String) secondaryOptions.get(0);
 
 		// With no missions, the failure view acts as the empty view and the plain empty view is
 		// hidden.
