@@ -96,6 +96,7 @@ public class MissionMapActivity extends BaseActivity implements AdapterView.OnIt
         currentTime = ServerClock.getInstance().now() / 1000;
         findViewById(R.id.map_bottom).setVisibility(View.GONE);
         findViewById(R.id.divide_line).setVisibility(View.GONE);
+        findViewById(R.id.to_live_course).setVisibility(View.GONE);
 
         // The level whose course date equals today's day start is taken; if several match, the
         // last one wins. When none matches, currentSection keeps its value from an earlier call.
@@ -106,8 +107,7 @@ public class MissionMapActivity extends BaseActivity implements AdapterView.OnIt
         }
 
 
-        // With no live sessions the method returns and the live prompt keeps its previous
-        // visibility.
+        // With no live sessions the method returns and the live prompt stays hidden.
         if (currentSection == null || currentSection.getLives() == null || currentSection.getLives().length() == 0)
             return;
 
