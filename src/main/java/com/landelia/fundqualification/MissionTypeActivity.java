@@ -180,9 +180,10 @@ public class MissionTypeActivity extends BaseActivity implements
             case 305:
                 try {
                     JSONArray maps = response.optJSONArray("maps");
+                    missions.clear();
                     for (int i = 0; i < maps.length(); ++i) {
                         JSONObject mission = maps.optJSONObject(i);
-                        // Each 305 response appends to missions, and the list is not cleared here.
+                        // Each 305 response replaces the contents of missions.
                         missions.add(new ExamInfo(mission));
                     }
                 } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.landelia.fundqualification;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MissionTypeActivityTest {
@@ -64,6 +66,9 @@ public class MissionTypeActivityTest {
         TestBackend.idleUntil(() -> hot.getAdapter().getItemCount() == 3
                 && type.findViewById(R.id.indicator).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, type.findViewById(R.id.indicator).getVisibility());   // two map ads
+        assertEquals("综合素质（中学）;教育综合知识;结构化面试（小学）;", names(hot));
+        type.findViewById(R.id.button_reload).performClick();   // a reload replaces the list
+        TestBackend.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
         assertEquals("综合素质（中学）;教育综合知识;结构化面试（小学）;", names(hot));
 
         hot.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
