@@ -43,6 +43,7 @@ public class MistakeExplainActivity extends QuestionBaseActivity implements
 	private int levelId;
 	private JSONObject adInfo;
 	private Intent resultIntent;
+	private QuestionAnswer pendingRemoval;
 
 	/**
 	 * Reads allQuestions, not the filtered list. Returns 0 when the index is out of range or the
@@ -167,11 +168,9 @@ public class MistakeExplainActivity extends QuestionBaseActivity implements
 		// Reply to the remove_error request built in onClick.
 		case 24:
 			int currentIndex = pager.getCurrentItem();
-			// The question is read from the displayed list at the pager position before it is
-			// removed. Removing it from both lists keeps them in step, because currentQuestions is
-			// one of them.
-			QuestionAnswer deletedOne = (QuestionAnswer) currentQuestions
-					.get(currentIndex);
+			// The question is the one recorded when the request was sent in onClick. Removing it
+			// from both lists keeps them in step, because currentQuestions is one of them.
+			QuestionAnswer deletedOne = pendingRemoval;
 			// remove from allQuestions and wrongQuestions
 			allQuestions.remove(deletedOne);
 			wrongQuestions.remove(deletedOne);
@@ -297,6 +296,8 @@ public class MistakeExplainActivity extends QuestionBaseActivity implements
 				JSONArray questionIds = new JSONArray();
 				// Body shape: {"error_logs":[{"question_ids":[id],"map_id":mapId}],"token":...}.
 				// The reply is handled as code 24.
+				pendingRemoval = (QuestionAnswer) this.currentQuestions
+						.get(pager.getCurrentItem());
 				questionIds.put(getCurrentQuestionId(this.currentQuestions));
 				errorLog.put("question_ids", questionIds);
 				errorLog.put("map_id", this.mapId);
