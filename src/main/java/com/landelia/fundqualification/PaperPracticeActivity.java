@@ -139,6 +139,7 @@ public class PaperPracticeActivity extends BaseActivity implements AdapterView.O
             window.showAsDropDown(anchor);
         } else if (!popupWindow.isShowing()) {
             bindFilterOptions(popupWindow);
+            ((ListView) popupWindow.getContentView().findViewById(R.id.listview)).setAdapter(this.screeningAdapter);
             this.screeningAdapter.notifyDataSetChanged();
             popupWindow.showAsDropDown(anchor);
         } else {
