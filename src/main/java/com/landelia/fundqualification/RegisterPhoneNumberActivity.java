@@ -109,7 +109,9 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
                 intent.putExtra("PHONE_NUMBER", phone);
                 intent.putExtra("FORGET_PASSWORD", forgetPassword);
                 intent.putExtra("CODE", response.optString("code"));
-                intent.putExtra("SMS_INTERVAL", response.optInt("sms_interval"));
+                if (response.has("sms_interval")) {
+                    intent.putExtra("SMS_INTERVAL", response.optInt("sms_interval"));
+                }
                 startActivity(intent);
                 finish();
             default:
