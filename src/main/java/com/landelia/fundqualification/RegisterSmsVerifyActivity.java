@@ -98,6 +98,15 @@ public class RegisterSmsVerifyActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResponse(Request request, Object response) {
         handleResponse(request, (JSONObject) response);
     }
