@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -125,7 +126,10 @@ public class ScalePhotoActivity extends BaseActivity {
                 ExifInterface exif = new ExifInterface(photoPath);
                 orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             } else {
-                orientation = getImageOrientation(photoUri);
+                int degrees = getImageOrientation(photoUri);
+                orientation = degrees == 90 ? ExifInterface.ORIENTATION_ROTATE_90
+                    : degrees == 180 ? ExifInterface.ORIENTATION_ROTATE_180
+                    : degrees == 270 ? ExifInterface.ORIENTATION_ROTATE_270 : 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,10 +254,20 @@ public class ScalePhotoActivity extends BaseActivity {
                     if (columnIndex >= 0 && !TextUtils.isEmpty(mediaCursor.getString(columnIndex))) {
                         photoPath = mediaCursor.getString(columnIndex);
                     } else if (mediaCursor.getColumnIndex(filePathColumn[1]) != -1) {
+                        InputStream in = null;
                         try {
-                            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                            in = getContentResolver().openInputStream(photoUri);
+                            bitmap = BitmapFactory.decodeStream(in);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (in != null) {
+                                try {
+                                    in.close();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     }
                     mediaCursor.close();
