@@ -48,11 +48,18 @@ public class TogetherLessonActivity extends BaseActivity
     private void loadLessons() {
         try {
             JSONObject courseSummary = new JSONObject(lessonJson);
-            writtenFragment = new TogetherLessonFragment();
+            writtenFragment = (TogetherLessonFragment)
+                getSupportFragmentManager().findFragmentByTag("TAG_WRITTEN");
+            final boolean restored = writtenFragment != null;
+            if (!restored) {
+                writtenFragment = new TogetherLessonFragment();
+            }
             if (isPastLesson) {
                 currentCourse = new CourseProgress(courseSummary);
                 writtenFragment.setCourse(currentCourse);
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment, writtenFragment, "TAG_WRITTEN").commit();
+                if (!restored) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.fragment, writtenFragment, "TAG_WRITTEN").commit();
+                }
             } else {
                 // Both fragments go into the same container with the interview one hidden, so
                 // switching tabs only swaps visibility.
@@ -62,11 +69,22 @@ public class TogetherLessonActivity extends BaseActivity
                 currentCourse = new CourseProgress(writtenCourse);
                 writtenFragment.setCourse(currentCourse);
                 writtenFragment.setExamWritten(true);
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment, writtenFragment, "TAG_WRITTEN").commit();
-                interviewFragment = new TogetherLessonFragment();
+                if (!restored) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.fragment, writtenFragment, "TAG_WRITTEN").commit();
+                }
+                interviewFragment = (TogetherLessonFragment)
+                    getSupportFragmentManager().findFragmentByTag("TAG_INTERVIEW");
+                final boolean interviewRestored = interviewFragment != null;
+                if (!interviewRestored) {
+                    interviewFragment = new TogetherLessonFragment();
+                }
                 interviewFragment.setCourse(new CourseProgress(interviewCourse));
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment, interviewFragment, "TAG_INTERVIEW").commit();
-                getSupportFragmentManager().beginTransaction().hide(interviewFragment).show(writtenFragment).commit();
+                if (!interviewRestored) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.fragment, interviewFragment, "TAG_INTERVIEW").commit();
+                }
+                if (!restored || !interviewRestored) {
+                    getSupportFragmentManager().beginTransaction().hide(interviewFragment).show(writtenFragment).commit();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
