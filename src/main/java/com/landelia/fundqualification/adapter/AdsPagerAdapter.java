@@ -75,7 +75,7 @@ public final class AdsPagerAdapter extends PagerAdapter {
 	// A single ad does not scroll; otherwise the pager loops endlessly.
 	@Override
 	public final int getCount() {
-		return adCount == 1 ? 1 : Integer.MAX_VALUE;
+		return adCount <= 1 ? adCount : Integer.MAX_VALUE;
 	}
 
 	@Override
