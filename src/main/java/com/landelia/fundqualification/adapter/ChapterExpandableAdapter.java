@@ -60,10 +60,11 @@ public final class ChapterExpandableAdapter extends BaseExpandableListAdapter {
             questionStatsSize = level.getTypeStats().length();
         }
         FixedHeightExpandableListView view;
-        if (convertView == null) {
+        if (convertView == null || !Integer.valueOf(questionStatsSize).equals(convertView.getTag())) {
             // The stats count is passed only when a new view is built. A recycled convertView is
-            // not given the current level's count.
+            // reused only when the count stored in its tag matches the current level's count.
             view = new FixedHeightExpandableListView(this, this.context, questionStatsSize);
+            view.setTag(questionStatsSize);
         } else {
             view = (FixedHeightExpandableListView) convertView;
         }
