@@ -126,7 +126,7 @@ public final class CourseListAdapter2 extends HeaderAdapter {
             // The adapter position goes through toDataPosition before it indexes items.
             Course course = (Course) this.items.get(toDataPosition(position));
             ((CourseViewHolder2)viewHolder).title.setText(course.getName());
-            ((CourseViewHolder2)viewHolder).liveCount.setText(this.context.getString(R.string.course_live_hours, course.getCourseData().optInt("is_live") > 0 ? "录播课" : "直播课", course.getHours()));
+            ((CourseViewHolder2)viewHolder).liveCount.setText(this.context.getString(R.string.course_live_hours, course.getCourseData().optInt("is_live") > 0 ? "直播课" : "录播课", course.getHours()));
             ((CourseViewHolder2)viewHolder).time.setText(AppUtils.getInstance().formatDate(course.getStartTime()) + "~" + AppUtils.getInstance().formatMonthDay(course.getEndTime()));
             if (course.hasSeatNumber()) {
                 // Remaining seats are seat number minus buy count. For example, 30 seats with 28
