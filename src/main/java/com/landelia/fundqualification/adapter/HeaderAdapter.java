@@ -27,13 +27,15 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter {
 	}
 	
 	public final void setHeaderView(View headerView) {
-		// The old header is reported removed before the new one is inserted, so both changes are
+		// The old header is reported removed before any new one is inserted, so both changes are
 		// announced at position 0.
 		if (this.headerView != null) {
 			notifyItemRemoved(0);
 		}
 		this.headerView = headerView;
-		notifyItemInserted(0);
+		if (headerView != null) {
+			notifyItemInserted(0);
+		}
 	}
 
 	public final void setOnItemClickListener(OnItemClickListener listener) {
