@@ -39,7 +39,7 @@ public abstract class LessonAdapter extends HeaderAdapter implements View.OnClic
      * Detail mode switches lesson rows to the time-based state layout.
      */
     public final void setDetailMode(boolean detailMode) {
-        this.detailMode = true;
+        this.detailMode = detailMode;
     }
 
     // view types are the ordinals of ViewType
