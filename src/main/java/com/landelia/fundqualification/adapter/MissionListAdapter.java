@@ -183,6 +183,9 @@ public final class MissionListAdapter extends HeaderAdapter {
         } else if (missionInfo.getExam().equals(specialType)) {
             itemHolder.typeText.setText(R.string.tegang);
             context.getTheme().resolveAttribute(R.attr.bgTeacherSpecial, typedValue, true);
+        } else {
+            itemHolder.typeText.setText("");
+            typedValue.resourceId = 0;
         }
         itemHolder.contentLayout.setBackgroundResource(typedValue.resourceId);
         // Only types above 2 show unknownText.
