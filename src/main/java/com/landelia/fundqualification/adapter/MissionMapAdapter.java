@@ -102,6 +102,7 @@ public final class MissionMapAdapter extends ItemListAdapter {
             holder.lowerLine.setVisibility(View.GONE);
         }
         ServerClock.getInstance();
+        holder.starText.setVisibility(View.VISIBLE);
         // When the first level carries a course date, the row counts days: stars are hidden and
         // the level text shows findDayIndex instead of the passed index.
         if (levelInfo.getLevels() != null && !levelInfo.getLevels().isEmpty()
