@@ -506,6 +506,7 @@ public final class PaperPracticeAdapter extends ItemListAdapter {
 
             } else {
                 // 真题
+                viewHolder.practiceDownload.setVisibility(View.VISIBLE);
                 viewHolder.practiceStart.setText(R.string.start_practice);
                 viewHolder.practiceRecord.setText(R.string.title_activity_exam_exercise_result);
                 DbStore store = DbStore.getInstance();
