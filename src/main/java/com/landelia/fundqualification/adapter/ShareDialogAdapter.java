@@ -10,11 +10,17 @@ import com.landelia.fundqualification.R;
 
 public final class ShareDialogAdapter extends ItemListAdapter {
 	private TypedArray icons;
+	private int[] iconIds;
 
 	public ShareDialogAdapter(Context context) {
 		super(context);
 		// Icons are indexed by row position, so the array order must match the item order.
 		icons = context.getResources().obtainTypedArray(R.array.share_dialog_icons);
+		iconIds = new int[icons.length()];
+		for (int i = 0; i < iconIds.length; i++) {
+			iconIds[i] = icons.getResourceId(i, 0);
+		}
+		icons.recycle();
 	}
 
 	@Override
@@ -30,7 +36,7 @@ public final class ShareDialogAdapter extends ItemListAdapter {
 		}
 		holder.textView.setText((CharSequence) getItem(position));
 		// A missing array entry yields 0, which leaves the row without a left icon.
-		holder.textView.setCompoundDrawablesWithIntrinsicBounds(icons.getResourceId(position, 0), 0, 0, 0);
+		holder.textView.setCompoundDrawablesWithIntrinsicBounds(iconIds[position], 0, 0, 0);
 		return convertView;
 	}
 }
