@@ -347,13 +347,20 @@ public final class ShareDialog extends DialogFragment implements DialogInterface
                 fos = new FileOutputStream(imageFile);
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                ShareDialog.showToast(R.string.sd_card_is_abnormal);
+                return;
             }
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
