@@ -379,6 +379,9 @@ public final class MissionListFragment extends BaseFragment implements SwipeRefr
                     // positions.
                     adapter.setItems(UserSession.getInstance().getPositions());
                     ((View) rootView.findViewById(R.id.empty_view)).setVisibility(View.GONE);
+                    // The failure view with its reload button shows only when no local mission is listed.
+                    ((View) rootView.findViewById(R.id.empty_view_fail)).setVisibility(
+                            adapter.getItems().isEmpty() ? View.VISIBLE : View.GONE);
                     adapter.notifyDataSetChanged();
                 }
                 break;
