@@ -125,7 +125,7 @@ public final class TogetherLessonFragment extends BaseFragment {
     }
 
     /**
-     * Cancels only the task. The Timer itself is kept and reused by the next countdown.
+     * Cancels the task and the Timer. The next countdown, started from onResume, creates a new Timer.
      */
     @Override
     public void onPause() {
@@ -134,6 +134,10 @@ public final class TogetherLessonFragment extends BaseFragment {
 
         if (timerTask != null) {
             timerTask.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
@@ -201,10 +205,11 @@ public final class TogetherLessonFragment extends BaseFragment {
                 isLiving = true;
                 titles.add(lesson.getName());
             } else if (startTime > begin && stopTime < end && startTime > time) {
+                // The countdown targets the nearest upcoming lesson, whatever the list order.
+                if (!isWillBegin || startTime - time < remainingSeconds) {
+                    remainingSeconds = startTime - time;
+                }
                 isWillBegin = true;
-                // Each upcoming match overwrites this, so list order decides which lesson the
-                // countdown targets.
-                remainingSeconds = startTime - time;
             }
         }
         if (isLiving) {
