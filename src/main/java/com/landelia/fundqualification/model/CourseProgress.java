@@ -43,14 +43,14 @@ public final class CourseProgress extends BaseCourse
   }
 
   /**
-   * Removes the keys from this.data itself. This instance loses them too, and the copy shares the
-   * same JSONObject.
+   * Removes the keys from this.data's course_data and progress themselves. This instance loses
+   * them too, and the copy shares the same JSONObject.
    */
   public final CourseProgress copyWithoutLessons()
   {
     JSONObject json = this.data;
-    removeKey(json, "lessons");
-    removeKey(json, "lessons_data");
+    removeKey(getCourseData(), "lessons");
+    removeKey(getProgress(), "lessons_data");
     return new CourseProgress(json);
   }
 
