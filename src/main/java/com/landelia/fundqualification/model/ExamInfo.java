@@ -289,7 +289,7 @@ public final class ExamInfo implements Serializable {
                 }
                 // "url" is preferred, "map_url" is the fallback
                 if (!json.isNull("url") || !json.isNull("map_url")) {
-                    this.setUrl(json.has("url") ? json.optString("url") : json.optString("map_url"));
+                    this.setUrl(!json.isNull("url") ? json.optString("url") : json.optString("map_url"));
                 }
                 if (!json.isNull("stats")) {
                     this.setPeople(json.optJSONObject("stats").optInt("people"));
