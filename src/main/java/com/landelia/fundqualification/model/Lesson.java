@@ -19,7 +19,7 @@ public final class Lesson
   }
 
   /**
-   * Orders by sort, then by sequence. Equal sort and sequence compare as 1, and a non-Lesson
+   * Orders by sort, then by sequence. Equal sort and sequence compare as 0, and a non-Lesson
    * compares as 0.
    */
   @Override
@@ -33,6 +33,8 @@ public final class Lesson
     {
       if (getSequence() < ((Lesson)other).getSequence())
         return -1;
+      if (getSequence() == ((Lesson)other).getSequence())
+        return 0;
       return 1;
     }
     return 1;
