@@ -157,7 +157,7 @@ public final class LevelInfo {
             }
 
             if (json.has("course_date")) {
-                n11 = json.optInt("course_date");
+                n11 = json.optLong("course_date");
                 try {
                     this.json.put("course_date", n11);
                 } catch (Exception f) {
