@@ -34,7 +34,7 @@ public final class UserSession {
             SharedPreferences prefs = AppUtils.getInstance().getContext().getSharedPreferences("USER", 0);
             String s = prefs.getString("user_info", null);
             if (s != null) {
-                String decrypted = VUtils.decryptWithNoPadding(s);
+                String decrypted = VUtils.decryptWithPadding(s);
                 applyUserInfo(new JSONObject(decrypted));
             }
         } catch (Exception e2) {
