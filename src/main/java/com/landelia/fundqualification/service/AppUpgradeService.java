@@ -92,6 +92,8 @@ public class AppUpgradeService extends IntentService {
                 .setProgress(100, 0, true);
         notificationManager.notify(1, notificationBuilder.getNotification());
 
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             URLConnection urlConnection = new URL(forceUpdateUrl).openConnection();
             urlConnection.connect();
@@ -100,12 +102,12 @@ public class AppUpgradeService extends IntentService {
             long totalSize = urlConnection.getContentLength();
 
             //开始读取
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
             apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/" + getResources().getString(R.string.app_name) + ".apk");
             if (apkFile.exists()) {
                 apkFile.delete();
             }
-            FileOutputStream outputStream = new FileOutputStream(apkFile);
+            outputStream = new FileOutputStream(apkFile);
 
             long readSize = 0;
             int length;
@@ -121,7 +123,7 @@ public class AppUpgradeService extends IntentService {
                 progress = totalSize == 0 ? 0 : (int) (readSize * 100 / totalSize);
 
                 // reduce the frequency of progress updates
-                if ((progress - lastProgress) >= 2) {
+                if ((progress - lastProgress) >= 2 && progress < 100) {
                     lastProgress = progress;
                     showUpdateProgress(progress);
                 }
@@ -133,6 +135,15 @@ public class AppUpgradeService extends IntentService {
             e.printStackTrace();
             showUpdateProgress(-1);
             return; // early terminate the task
+        } finally {
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception ignored) {
+            }
         }
 
         if (!isSignedLikeInstalledApp(apkFile)) {
