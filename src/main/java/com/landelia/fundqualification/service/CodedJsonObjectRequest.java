@@ -13,7 +13,7 @@ public final class CodedJsonObjectRequest extends JsonObjectRequest {
     }
 
     public CodedJsonObjectRequest(int method, int code, JSONObject jsonRequest, Response.Listener responseListener, Response.ErrorListener errorListener) {
-        super(Request.Method.POST, ApiEndpointsHolder.instance.getEndpoint(code), ApiEndpoints.addClientParams(jsonRequest), responseListener, errorListener);
+        super(method, ApiEndpointsHolder.instance.getEndpoint(code), ApiEndpoints.addClientParams(jsonRequest), responseListener, errorListener);
         this.code = code;
     }
 
