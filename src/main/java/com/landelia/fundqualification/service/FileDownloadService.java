@@ -199,7 +199,8 @@ public class FileDownloadService extends IntentService {
             URLConnection urlConnection = url.openConnection();
             urlConnection.connect();
 
-            long totalSize = Long.parseLong(urlConnection.getHeaderField("content-length"));
+            String contentLength = urlConnection.getHeaderField("content-length");
+            long totalSize = contentLength == null ? 0 : Long.parseLong(contentLength);
 
             output = new FileOutputStream(file);
             input = urlConnection.getInputStream();
@@ -265,7 +266,11 @@ public class FileDownloadService extends IntentService {
             mission = UserSession.getInstance().findPosition(missionId);
 
             if (mission == null) {
-                showProgress(-1);
+                notificationBuilder
+                        .setContentText(context.getText(R.string.download_fail))
+                        .setTicker(context.getText(R.string.download_fail))
+                        .setSmallIcon(R.drawable.jpush_notification_icon);
+                notificationManager.notify(missionId, notificationBuilder.getNotification());
                 return; // early terminate the task
             }
 
