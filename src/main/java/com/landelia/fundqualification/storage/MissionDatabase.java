@@ -1583,8 +1583,8 @@ public final class MissionDatabase {
                 contentvalues.put("KNOWLEDGE_ID", Integer.valueOf(knowledgeId));
                 contentvalues.put("TYPE", type);
                 contentvalues.put("USER_ID", Long.valueOf(userId));
-                int i = database.update("TABLE_PENDING_EXERCISE", contentvalues, (new StringBuilder("MISSION_ID")).append("=? AND ").append("KNOWLEDGE_ID").append("=? AND ").append("TYPE").append("=?").toString(), new String[] {
-                        String.valueOf(missionId), String.valueOf(knowledgeId), type
+                int i = database.update("TABLE_PENDING_EXERCISE", contentvalues, (new StringBuilder("MISSION_ID")).append("=? AND ").append("KNOWLEDGE_ID").append("=? AND ").append("TYPE").append("=? AND ").append("USER_ID").append("=?").toString(), new String[] {
+                        String.valueOf(missionId), String.valueOf(knowledgeId), type, String.valueOf(userId)
                 });
                 if(i <= 0)
                     database.insert("TABLE_PENDING_EXERCISE", null, contentvalues);
