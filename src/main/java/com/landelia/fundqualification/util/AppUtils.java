@@ -169,7 +169,7 @@ public final class AppUtils {
                 List<LevelInfo> levels = group.getLevels();
                 for (LevelInfo levelInfo : levels) {
                     if (levelInfo.getKnowledgeId() != 0) {
-                        for (int i = 0; i < stats.length(); i++) {
+                        for (int i = 0; stats != null && i < stats.length(); i++) {
                             try {
                                 JSONObject obj = stats.getJSONObject(i);
                                 if (levelInfo.getKnowledgeId() == obj.optInt("knowledge_id")) {
@@ -574,8 +574,8 @@ public final class AppUtils {
                 Display display = wm.getDefaultDisplay();
                 Point outSize = new Point();
                 display.getSize(outSize);
-                screenMin = outSize.x;
-                screenMax = outSize.y;
+                screenMin = Math.min(outSize.x, outSize.y);
+                screenMax = Math.max(outSize.x, outSize.y);
             } catch (Exception e) {
                 e.printStackTrace();
             }
