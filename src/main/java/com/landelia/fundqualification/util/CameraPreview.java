@@ -114,7 +114,8 @@ public final class CameraPreview implements SurfaceHolder.Callback {
                 // the setup there fails.
                 previewing = true;
                 surfaceChanged(this.holder, 0, 0, 0);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Log.e("Camera", "Could not open camera", e);
                 // On failure the camera is released so other apps can open it.
                 if (camera != null) camera.release();
                 camera = null;
