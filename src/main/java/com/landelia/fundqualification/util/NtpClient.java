@@ -43,10 +43,11 @@ public final class NtpClient {
 
     public final boolean query(String server, int timeout) {
         boolean result = false;
+        DatagramSocket socket = null;
         try {
-            DatagramSocket socket = new DatagramSocket();
-            // Each query waits up to 20 s for a reply.
-            socket.setSoTimeout(20000);
+            socket = new DatagramSocket();
+            // Each query waits up to the given timeout, in ms, for a reply.
+            socket.setSoTimeout(timeout);
             InetAddress address = InetAddress.getByName(server);
             byte[] buffer = new byte[48];
             DatagramPacket requestPacket = new DatagramPacket(buffer, buffer.length, address, 123);
@@ -86,6 +87,8 @@ public final class NtpClient {
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (socket != null) socket.close();
         }
         return result;
     }
