@@ -47,12 +47,15 @@ public class AdsPageControlView
       }
       else if (count < this.pageCount)
       {
+        getChildAt(this.currentIndex).setBackgroundResource(R.drawable.shape_round_gray);
         for (int i = count; i < this.pageCount; i++) {
           // Always removes the first child, so the dots that remain are the last ones.
           removeViewAt(0);
         }
         this.currentIndex = 0;
-        getChildAt(this.currentIndex).setBackgroundResource(R.drawable.shape_round_green);
+        if (count > 0) {
+          getChildAt(this.currentIndex).setBackgroundResource(R.drawable.shape_round_green);
+        }
         this.pageCount = count;
       }
     }
