@@ -80,8 +80,8 @@ public class CircleProgressBar
   {
     if (this.maxProgress == target)
     {
-      if (this.progress == this.maxProgress) {
-        updateText(this.progress + "%");
+      if (this.progress >= this.maxProgress) {
+        updateText(this.maxProgress + "%");
       }
       return;
     }
