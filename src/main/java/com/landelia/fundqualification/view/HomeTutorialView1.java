@@ -69,6 +69,7 @@ public class HomeTutorialView1
       this.viewHeight = getHeight();
       this.fullRect = new Rect(0, 0, this.viewWidth, this.viewHeight);
     }
+    this.layerPaint.setXfermode(null);
     this.layerPaint.setColor(ContextCompat.getColor(getContext(), R.color.tutorial_layer_color));
     canvas.drawRect(this.fullRect, this.layerPaint);
     // Drawn after the tint, DST_OUT erases the tint wherever the circle and rectangle fall.
