@@ -59,6 +59,7 @@ public class HomeTutorialView2 extends View
 			layerRect = new Rect(0, 0, screenWidth, viewHeight);
 		}
 
+		paint.setXfermode(null);
 		paint.setColor(getContext().getResources().getColor(R.color.tutorial_layer_color));
 		canvas.drawRect(layerRect, paint);
 		// The overlay must be drawn before this mode is set, so the path then clears it.
