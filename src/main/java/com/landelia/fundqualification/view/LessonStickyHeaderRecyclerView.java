@@ -60,10 +60,10 @@ public class LessonStickyHeaderRecyclerView extends BaseRecyclerView
 
 		// Reads the item after the first visible one, so the list must hold at least position + 2
 		// items.
-		int state = position < 0 ? 0 : adapter.getItemCount() < 0 ? 0 : ((Lesson) adapter
+		int state = adapter == null ? 0 : adapter.getItemCount() < position + 2 ? 0 : ((Lesson) adapter
 				.getItems().get(position + 1)).isStandard() ? 2 : 1;
 
-		if (adapter != null)
+		if (adapter != null && position < adapter.getItemCount())
 		{
 			headerText.setText(((Lesson) adapter.getItems().get(position)).getTypeName());
 		}
