@@ -58,9 +58,9 @@ public class LevelStickyHeaderRecyclerVeiw extends BaseRecyclerView
 
 		// Reads the item after the first visible one, so the list must hold at least position + 2
 		// items.
-		int state = position < 0 ? 0 : adapter.getItemCount() < 0 ? 0 : ((ChapterItem) adapter
+		int state = adapter == null ? 0 : adapter.getItemCount() < position + 2 ? 0 : ((ChapterItem) adapter
 				.getItems().get(position + 1)).isGroupStart() ? 2 : 1;
-		if (adapter != null)
+		if (adapter != null && position < adapter.getItemCount())
 		{
 			headerText.setText(((ChapterItem) adapter.getItems().get(position)).getTitle());
 		}
