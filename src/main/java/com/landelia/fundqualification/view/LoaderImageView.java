@@ -80,11 +80,12 @@ public class LoaderImageView extends ImageView implements Response.Listener
             Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
             Bitmap scaleBitmap;
-            // The rectangle is built once and reused, so later calls keep the first size.
+            // The rectangle is built once and reused, resized to the current target on each call.
             if (this.roundRect == null)
             {
-                this.roundRect = new RectF(0.0F, 0.0F, width, height);
+                this.roundRect = new RectF();
             }
+            this.roundRect.set(0.0F, 0.0F, width, height);
             try
             {
                 scaleBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
@@ -127,7 +128,7 @@ public class LoaderImageView extends ImageView implements Response.Listener
 
     public final void setDefaultImage(int resId)
     {
-        defaultImageRes = R.drawable.bg_course_default_image;
+        defaultImageRes = resId;
     }
 
     public final void showBitmap(Bitmap bitmap)
@@ -166,6 +167,10 @@ public class LoaderImageView extends ImageView implements Response.Listener
         {
             if (TextUtils.isEmpty(url))
             {
+                if (imageRequest != null)
+                {
+                    imageRequest.cancel();
+                }
                 bitmap = null;
                 setImageResource(defaultImageRes);
             }
