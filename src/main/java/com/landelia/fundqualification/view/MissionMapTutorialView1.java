@@ -74,6 +74,7 @@ public class MissionMapTutorialView1 extends View
             layerRect = new Rect(0, 0, screenWidth, viewHeight);
         }
 
+        paint.setXfermode(null);
         paint.setColor(getContext().getResources().getColor(R.color.tutorial_layer_color));
         canvas.drawRect(layerRect, paint); // Draw the overlay layer
 
