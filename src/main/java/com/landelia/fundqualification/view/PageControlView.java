@@ -30,30 +30,34 @@ public class PageControlView extends LinearLayout
 	public final void setPageCount(int count)
 	{
 		int index;
-		// Adds gray dots up to four and selects the first.
-		if (4 > this.pageCount)
+		// Adds gray dots up to count and selects the first.
+		if (count > this.pageCount)
 		{
-			for (index = this.pageCount; index < 4; index++)
+			for (index = this.pageCount; index < count; index++)
 			{
 				View view = new View(getContext());
 				view.setBackgroundResource(R.drawable.shape_round_gray);
 				addView(view, dotParams);
 			}
 
-			this.pageCount = 4;
+			this.pageCount = count;
 			setCurrentPage(0);
 		}
-		else if (4 < this.pageCount)
+		else if (count < this.pageCount)
 		{
-			// Removes surplus dots from the front until four remain and marks the first green.
-			for (index = 4; index < this.pageCount; index++)
+			// Removes surplus dots from the front until count remain and marks the first green.
+			getChildAt(currentIndex).setBackgroundResource(R.drawable.shape_round_gray);
+			for (index = count; index < this.pageCount; index++)
 			{
 				removeViewAt(0);
 			}
 
 			currentIndex = 0;
-			getChildAt(currentIndex).setBackgroundResource(R.drawable.shape_round_green);
-			this.pageCount = 4;
+			if (count > 0)
+			{
+				getChildAt(currentIndex).setBackgroundResource(R.drawable.shape_round_green);
+			}
+			this.pageCount = count;
 		}
 	}
 
