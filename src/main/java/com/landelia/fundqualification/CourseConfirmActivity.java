@@ -169,7 +169,7 @@ public class CourseConfirmActivity extends BaseActivity implements AdapterView.O
         // A free course hides the crystal conversion row, so the conversion result below cannot
         // change the state.
         if (courseDetails.getCurrentPrice() == 0) {
-            findViewById(R.id.layout_convert).setVisibility(8);
+            findViewById(R.id.layout_convert).setVisibility(View.GONE);
         }
         coursePriceView.setText(getString(R.string.rmb_price, Double.toString(courseDetails.getPriceYuan())));
         TextView textView = discountPriceView;
@@ -194,7 +194,7 @@ public class CourseConfirmActivity extends BaseActivity implements AdapterView.O
 
     private void initExpressForm() {
         if (courseDetails.hasAttachment()) {
-            findViewById(R.id.layout_order_confirm).setVisibility(0);
+            findViewById(R.id.layout_order_confirm).setVisibility(View.VISIBLE);
             recipientInput = (EditText) findViewById(R.id.recipient);
             phoneInput = (EditText) findViewById(R.id.phone);
             addressInput = (EditText) findViewById(R.id.address);
@@ -528,7 +528,7 @@ public class CourseConfirmActivity extends BaseActivity implements AdapterView.O
         getTheme().resolveAttribute(R.attr.iconHomeAddMoreClose, typedValue, true);
         // 0 is View.VISIBLE, and the 8 used elsewhere is View.GONE.
         if (courseDetails.getMaxClassroomNumber() > 1) {
-            findViewById(R.id.layout_course_confirm).setVisibility(0);
+            findViewById(R.id.layout_course_confirm).setVisibility(View.VISIBLE);
         }
         // Prices and picker lists must be bound before the mailing form, and all views must be
         // looked up first.

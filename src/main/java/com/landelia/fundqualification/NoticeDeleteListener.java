@@ -1,6 +1,7 @@
 package com.landelia.fundqualification;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.umeng.analytics.MobclickAgent;
 import com.landelia.fundqualification.model.Notice;
@@ -27,14 +28,14 @@ final class NoticeDeleteListener implements DialogInterface.OnClickListener {
             this.activity.noticeAdapter.getItems().removeAll(this.activity.noticeAdapter.getItems());
             this.activity.noticeAdapter.notifyDataSetChanged();
             this.activity.listView.setEmptyView(this.activity.findViewById(R.id.empty_view));
-            this.activity.findViewById(R.id.side_text_title).setVisibility(8);
+            this.activity.findViewById(R.id.side_text_title).setVisibility(View.GONE);
         } else {
             DbStore.getInstance().deleteNotice((Notice) this.activity.noticeAdapter.getItem(this.position));
             this.activity.noticeAdapter.getItems().remove(this.position);
             this.activity.noticeAdapter.notifyDataSetChanged();
             if (this.activity.noticeAdapter.isEmpty()) {
                 this.activity.listView.setEmptyView(this.activity.findViewById(R.id.empty_view));
-                this.activity.findViewById(R.id.side_text_title).setVisibility(8);
+                this.activity.findViewById(R.id.side_text_title).setVisibility(View.GONE);
             }
             AppUtils instance2 = AppUtils.getInstance();
             instance2.putIntSetting("PREF_NOTICE_NOT_READ", DbStore.getInstance().countUnreadNotices());

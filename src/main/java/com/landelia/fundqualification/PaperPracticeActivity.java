@@ -248,7 +248,7 @@ public class PaperPracticeActivity extends BaseActivity implements AdapterView.O
                 this.adapter.setExams(this.exams);
                 this.adapter.notifyDataSetChanged();
                 // 8 is View.GONE and hides a failure view left by an earlier error.
-                findViewById(R.id.empty_view_fail).setVisibility(8);
+                findViewById(R.id.empty_view_fail).setVisibility(View.GONE);
                 // The empty view is attached only when the reply held no exams.
                 if (this.adapter.getCount() == 0) {
                     this.listView.setEmptyView(findViewById(R.id.empty_view));

@@ -153,20 +153,20 @@ public class VideoActivity extends BaseActivity {
         if (configuration.orientation == 2) {
             getWindow().addFlags(1024);
             this.fullscreen = true;
-            findViewById(R.id.tool_bar).setVisibility(8);
-            findViewById(R.id.tabs).setVisibility(8);
-            findViewById(R.id.view_pager).setVisibility(8);
-            findViewById(R.id.doc_name).setVisibility(8);
+            findViewById(R.id.tool_bar).setVisibility(View.GONE);
+            findViewById(R.id.tabs).setVisibility(View.GONE);
+            findViewById(R.id.view_pager).setVisibility(View.GONE);
+            findViewById(R.id.doc_name).setVisibility(View.GONE);
             ((ImageButton) findViewById(R.id.zoom)).setImageResource(R.drawable.ic_video_shrink);
         } else if (configuration.orientation == 1) {
             getWindow().clearFlags(1024);
             this.fullscreen = false;
-            findViewById(R.id.tool_bar).setVisibility(0);
-            findViewById(R.id.tabs).setVisibility(0);
-            findViewById(R.id.view_pager).setVisibility(0);
+            findViewById(R.id.tool_bar).setVisibility(View.VISIBLE);
+            findViewById(R.id.tabs).setVisibility(View.VISIBLE);
+            findViewById(R.id.view_pager).setVisibility(View.VISIBLE);
             // Playback controls come back only for recorded videos.
             findViewById(R.id.layout_control).setVisibility(this.live ? 8 : 0);
-            findViewById(R.id.doc_name).setVisibility(0);
+            findViewById(R.id.doc_name).setVisibility(View.VISIBLE);
             ((ImageButton) findViewById(R.id.zoom)).setImageResource(R.drawable.ic_video_expand);
         }
     }
@@ -221,7 +221,7 @@ public class VideoActivity extends BaseActivity {
             tabs.addTab(tabs.newTab().setText(R.string.chat));
             tabs.addTab(tabs.newTab().setText(R.string.qa));
             if (this.lastPosition > 0) {
-                findViewById(R.id.layout_continue_watch).setVisibility(0);
+                findViewById(R.id.layout_continue_watch).setVisibility(View.VISIBLE);
                 TextView lastPositionTextView = (TextView) findViewById(R.id.last_position);
                 // Seconds become HH:MM:SS. For example, 3725 becomes 01:02:05. Hours do not wrap
                 // at 24.
@@ -230,7 +230,7 @@ public class VideoActivity extends BaseActivity {
                 objArr[0] = new StringBuilder(String.valueOf(String.format("%02d", new Object[]{Integer.valueOf(videoTime / 3600)}))).append(":").append(String.format("%02d", new Object[]{Integer.valueOf((videoTime % 3600) / 60)})).append(":").append(String.format("%02d", new Object[]{Integer.valueOf((videoTime % 3600) % 60)})).toString();
                 lastPositionTextView.setText(getString(R.string.last_duration_prompt, objArr));
             }
-            findViewById(R.id.layout_control).setVisibility(0);
+            findViewById(R.id.layout_control).setVisibility(View.VISIBLE);
             findViewById(R.id.seek_bar);
             findViewById(R.id.pause);
             findViewById(R.id.time_now);

@@ -104,7 +104,7 @@ public class VideoManagementActivity extends BaseActivity {
         this.listView = (ExpandableListView) findViewById(R.id.course_listview);
         this.selectAllText = (TextView) findViewById(R.id.side_text_title);
         this.selectAllText.setText(R.string.select_all);
-        this.selectAllText.setVisibility(0);
+        this.selectAllText.setVisibility(View.VISIBLE);
         this.deleteButton = (Button) findViewById(R.id.button_delete_video);
         updateSpaceInfo();
         this.children = new ArrayList();

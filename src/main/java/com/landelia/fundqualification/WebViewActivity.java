@@ -27,13 +27,13 @@ public class WebViewActivity extends ContentRouterActivity {
      */
     private void loadPage() {
         if (RequestManager.isNetworkAvailable()) {
-            findViewById(R.id.view_fail).setVisibility(8);
-            findViewById(R.id.webview).setVisibility(0);
+            findViewById(R.id.view_fail).setVisibility(View.GONE);
+            findViewById(R.id.webview).setVisibility(View.VISIBLE);
             this.webView.loadUrl(this.url);
             return;
         }
-        findViewById(R.id.view_fail).setVisibility(0);
-        findViewById(R.id.webview).setVisibility(8);
+        findViewById(R.id.view_fail).setVisibility(View.VISIBLE);
+        findViewById(R.id.webview).setVisibility(View.GONE);
         showNoNetworkToast();
     }
 

@@ -433,9 +433,9 @@ public final class LessonListFragment2 extends BaseFragment implements OnItemCli
         if (this.initToolbar()) {
             View headerView = ((LayoutInflater) this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.item_mission_detail_chapter, null);
             listView = (BaseRecyclerView) this.rootView.findViewById(R.id.lesson_list);
-            listView.setVisibility(8);
+            listView.setVisibility(View.GONE);
             folderView = (LessonStickyHeaderRecyclerView) this.rootView.findViewById(R.id.lesson_list_folder);
-            folderView.setVisibility(0);
+            folderView.setVisibility(View.VISIBLE);
             folderView.setBackgroundColor(ContextCompat.getColor(this.getActivity(), typedValue.resourceId));
             folderView.setHeaderView(headerView);
             folderView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
