@@ -165,7 +165,7 @@ public class VideoActivity extends BaseActivity {
             findViewById(R.id.tabs).setVisibility(View.VISIBLE);
             findViewById(R.id.view_pager).setVisibility(View.VISIBLE);
             // Playback controls come back only for recorded videos.
-            findViewById(R.id.layout_control).setVisibility(this.live ? 8 : 0);
+            findViewById(R.id.layout_control).setVisibility(this.live ? View.GONE : View.VISIBLE);
             findViewById(R.id.doc_name).setVisibility(View.VISIBLE);
             ((ImageButton) findViewById(R.id.zoom)).setImageResource(R.drawable.ic_video_expand);
         }

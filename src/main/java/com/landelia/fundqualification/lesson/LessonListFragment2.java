@@ -429,7 +429,7 @@ public final class LessonListFragment2 extends BaseFragment implements OnItemCli
         this.getActivity().getTheme().resolveAttribute(R.attr.bgColorLightGray, typedValue, true);
         BaseRecyclerView listView;
         LessonStickyHeaderRecyclerView folderView;
-        // Only one of the two lists is shown: visibility 8 is GONE and 0 is VISIBLE.
+        // Only one of the two lists is shown.
         if (this.initToolbar()) {
             View headerView = ((LayoutInflater) this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.item_mission_detail_chapter, null);
             listView = (BaseRecyclerView) this.rootView.findViewById(R.id.lesson_list);

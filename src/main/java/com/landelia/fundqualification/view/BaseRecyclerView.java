@@ -39,10 +39,10 @@ public class BaseRecyclerView
   {
     if ((this.emptyView != null) && (getAdapter() != null))
     {
-      // Only getItems() is counted. 0 is VISIBLE and 8 is GONE.
+      // Only getItems() is counted.
       boolean isEmpty = ((HeaderAdapter)getAdapter()).getItems().size() == 0;
-      this.emptyView.setVisibility(isEmpty ? 0 : 8);
-      setVisibility(isEmpty ? 8 : 0);
+      this.emptyView.setVisibility(isEmpty ? VISIBLE : GONE);
+      setVisibility(isEmpty ? GONE : VISIBLE);
     }
   }
   
