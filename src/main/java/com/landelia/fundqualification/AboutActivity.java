@@ -78,7 +78,7 @@ public class AboutActivity extends BaseActivity implements AdapterView.OnItemLon
         // The "key" field becomes the clip label and "value" the copied text.
         String label = item.optString("key");
         String value = item.optString("value");
-        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(label, value));
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(label, value));
         showToast(R.string.copied_to_clipboard);
         // Returning true consumes the long press.
         return true;

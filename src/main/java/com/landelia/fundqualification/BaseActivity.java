@@ -108,7 +108,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     static void downloadUpdate(BaseActivity activity, String url) {
         MobclickAgent.onEvent(activity, "UpdateNow");
         try {
-            DownloadManager downloadManager = (DownloadManager) activity.getSystemService("download");
+            DownloadManager downloadManager = (DownloadManager) activity.getSystemService(DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     .getAbsolutePath() + "/" + activity.getString(R.string.app_name) + ".apk");

@@ -35,7 +35,7 @@ public class DiamondConvertActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_submit:
-                InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
                     imm.hideSoftInputFromWindow(this.submitButton.getWindowToken(), 0);
                 }

@@ -44,7 +44,7 @@ public final class ErrorExpandableAdapter extends BaseExpandableListAdapter {
     public ErrorExpandableAdapter(Context context) {
         this.context = context;
         // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public final void setMapId(int mapId) {

@@ -2,6 +2,7 @@ package com.landelia.fundqualification.lesson;
 
 import android.app.FragmentTransaction;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -170,7 +171,7 @@ public final class LessonListFragment2 extends BaseFragment implements OnItemCli
      * through RetryClickListener first.
      */
     private void initTitleBar() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.getActivity().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) this.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         // type 1 is Wi-Fi; any other connection asks the user first
         if (connectivityManager.getActiveNetworkInfo().getType() == 1) {
             this.enableHomeUp();
@@ -431,7 +432,7 @@ public final class LessonListFragment2 extends BaseFragment implements OnItemCli
         LessonStickyHeaderRecyclerView folderView;
         // Only one of the two lists is shown.
         if (this.initToolbar()) {
-            View headerView = ((LayoutInflater) this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.item_mission_detail_chapter, null);
+            View headerView = ((LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_mission_detail_chapter, null);
             listView = (BaseRecyclerView) this.rootView.findViewById(R.id.lesson_list);
             listView.setVisibility(View.GONE);
             folderView = (LessonStickyHeaderRecyclerView) this.rootView.findViewById(R.id.lesson_list_folder);
