@@ -87,8 +87,7 @@ public class AnswerSheetActivity extends BaseActivity implements AdapterView.OnI
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("QUESTION_INDEX", position);
-        // -1 is RESULT_OK.
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 

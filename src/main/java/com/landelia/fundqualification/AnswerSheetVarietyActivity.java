@@ -179,7 +179,7 @@ public class AnswerSheetVarietyActivity extends BaseActivity implements
         int questionId = removed + position;
         Intent resultIntent = new Intent();
         resultIntent.putExtra("QUESTION_INDEX", questionId);
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 

@@ -526,7 +526,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 	private void finishWithResult() {
 		Intent intent = new Intent();
 		intent.putExtra(PARAM_LEVEL_ID, this.levelId);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

@@ -289,7 +289,7 @@ public class CourseConfirmActivity extends BaseActivity implements AdapterView.O
                     if (response.has("crystals")) {
                         UserSession.getInstance().setCrystals(response.optInt("crystals"));
                     }
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     return;
                 }
@@ -319,7 +319,7 @@ public class CourseConfirmActivity extends BaseActivity implements AdapterView.O
                     if (response.has("crystals")) {
                         UserSession.getInstance().setCrystals(response.optInt("crystals"));
                     }
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     return;
                 }

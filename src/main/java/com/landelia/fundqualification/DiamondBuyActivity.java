@@ -106,7 +106,7 @@ public class DiamondBuyActivity extends BaseActivity implements AdapterView.OnIt
                 if (json.optBoolean("order_success")) {
                     showToast(R.string.pay_success);
                     UserSession.getInstance().setCrystals(json.optInt("crystals"));
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     return;
                 }

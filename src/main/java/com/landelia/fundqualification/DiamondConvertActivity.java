@@ -42,7 +42,7 @@ public class DiamondConvertActivity extends BaseActivity {
                 Intent detailsIntent = new Intent(this, CourseConfirmActivity.class);
                 // Stored as an Integer extra, so the caller must read it with getIntExtra.
                 detailsIntent.putExtra("INTENT_CONVERT_DIAMOND_COUNT", Integer.valueOf(this.countInput.getText().toString()));
-                setResult(-1, detailsIntent);
+                setResult(RESULT_OK, detailsIntent);
                 finish();
             default:
         }

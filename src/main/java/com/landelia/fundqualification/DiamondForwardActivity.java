@@ -36,7 +36,7 @@ public class DiamondForwardActivity extends BaseActivity {
                 if (json.optBoolean("result")) {
                     showToast((int) R.string.diamond_forward_success);
                     UserSession.getInstance().setCrystals(json.optInt("crystals"));
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     return;
                 }

@@ -71,8 +71,8 @@ public class VideoActivity extends BaseActivity {
         }
         Intent intent = new Intent();
         intent.putExtra("INTENT_LESSON_ID", activity.lessonId);
-        // -1 is RESULT_OK. The caller receives the finished lesson id.
-        activity.setResult(-1, intent);
+        // The caller receives the finished lesson id.
+        activity.setResult(RESULT_OK, intent);
         activity.finishJson = new JSONObject();
         try {
             activity.finishJson.put("lesson_id", activity.lessonId);

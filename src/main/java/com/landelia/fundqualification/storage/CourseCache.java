@@ -2,6 +2,7 @@ package com.landelia.fundqualification.storage;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.landelia.fundqualification.model.CourseProgress;
 import com.landelia.fundqualification.model.Lesson;
@@ -270,8 +271,7 @@ public final class CourseCache {
                         contentValues.put("COURSE_JSON", courseProgress.getRawJson().toString());
                         contentValues.put("UPDATE_TIME", Long.valueOf(courseProgress.getUpdateTime()));
                         MissionDatabase.getInstance();
-                        // 5: replace the existing row on conflict
-                        MissionDatabase.getDatabase().insertWithOnConflict("TABLE_COURSE", "COURSE_JSON", contentValues, 5);
+                        MissionDatabase.getDatabase().insertWithOnConflict("TABLE_COURSE", "COURSE_JSON", contentValues, SQLiteDatabase.CONFLICT_REPLACE);
                     }
                     MissionDatabase.getInstance();
                     MissionDatabase.getDatabase().setTransactionSuccessful();
@@ -310,8 +310,7 @@ public final class CourseCache {
                         contentValues.put("COURSE_ID", Integer.valueOf(courseId));
                         contentValues.put("LESSON_JSON", lesson.getJson().toString());
                         MissionDatabase.getInstance();
-                        // 5: replace the existing row on conflict
-                        MissionDatabase.getDatabase().insertWithOnConflict("TABLE_LESSON", null, contentValues, 5);
+                        MissionDatabase.getDatabase().insertWithOnConflict("TABLE_LESSON", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
                     }
                     MissionDatabase.getInstance();
                     MissionDatabase.getDatabase().setTransactionSuccessful();
@@ -355,8 +354,7 @@ public final class CourseCache {
                         // insert runs only when no row matched course, lesson and room.
                         if (MissionDatabase.getDatabase().update("TABLE_ROOM", contentValues, "COURSE_ID=? AND LESSON_ID=? AND ROOM_ID=?", new String[]{String.valueOf(courseId), String.valueOf(lessonId), String.valueOf(liveSession.getId())}) <= 0) {
                             MissionDatabase.getInstance();
-                            // 5: replace the existing row on conflict
-                            MissionDatabase.getDatabase().insertWithOnConflict("TABLE_ROOM", null, contentValues, 5);
+                            MissionDatabase.getDatabase().insertWithOnConflict("TABLE_ROOM", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
                         }
                     }
                     MissionDatabase.getInstance();
@@ -491,8 +489,7 @@ public final class CourseCache {
                         MissionDatabase.getInstance();
                         if (MissionDatabase.getDatabase().update("TABLE_COURSE_MESSAGE", contentValues, "COURSE_MESSAGE_ID=? AND COURSE_ID=?", new String[]{String.valueOf(message.getId()), String.valueOf(courseId)}) <= 0) {
                             MissionDatabase.getInstance();
-                            // 5: replace the existing row on conflict
-                            MissionDatabase.getDatabase().insertWithOnConflict("TABLE_COURSE_MESSAGE", null, contentValues, 5);
+                            MissionDatabase.getDatabase().insertWithOnConflict("TABLE_COURSE_MESSAGE", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
                         }
                     }
                     MissionDatabase.getInstance();
