@@ -1,5 +1,6 @@
 package com.landelia.fundqualification;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -36,7 +37,7 @@ final class ResultDialogClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         // Mode 0 opens the preferences as private to the app.
-        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("SETTINGS", 0);
+        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         switch (view.getId())

@@ -1,5 +1,6 @@
 package com.landelia.fundqualification;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class TourActivity extends BaseActivity {
         }
         // Records the running version code under "version" in META_CONFIGS. Mode 0 is private.
         // commit writes synchronously before the layout is set.
-        SharedPreferences.Editor editor = appUtils.getContext().getSharedPreferences("META_CONFIGS", 0).edit();
+        SharedPreferences.Editor editor = appUtils.getContext().getSharedPreferences("META_CONFIGS", Context.MODE_PRIVATE).edit();
         editor.putInt("version", versionCode);
         editor.commit();
         setContentView(R.layout.activity_tour);

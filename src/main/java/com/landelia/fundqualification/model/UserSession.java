@@ -1,5 +1,6 @@
 package com.landelia.fundqualification.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
@@ -31,7 +32,7 @@ public final class UserSession {
     private UserSession() {
         loaded = false;
         try {
-            SharedPreferences prefs = AppUtils.getInstance().getContext().getSharedPreferences("USER", 0);
+            SharedPreferences prefs = AppUtils.getInstance().getContext().getSharedPreferences("USER", Context.MODE_PRIVATE);
             String s = prefs.getString("user_info", null);
             if (s != null) {
                 String decrypted = VUtils.decryptWithPadding(s);
@@ -78,7 +79,7 @@ public final class UserSession {
             // Same shape as saveUserInfo writes, so the constructor can read either back.
             data.put("user", getUser());
             data.put("token", token);
-            SharedPreferences prefs = AppUtils.getInstance().getContext().getSharedPreferences("USER", 0);
+            SharedPreferences prefs = AppUtils.getInstance().getContext().getSharedPreferences("USER", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString("user_info", VUtils.encryptWithPadding(data.toString()));
             edit.commit();
@@ -129,7 +130,7 @@ public final class UserSession {
             // storage.
             if (userData.isNull("token")) userData.put("token", token);
             applyUserInfo(userData);
-            SharedPreferences prefs = AppUtils.getInstance().getContext().getSharedPreferences("USER", 0);
+            SharedPreferences prefs = AppUtils.getInstance().getContext().getSharedPreferences("USER", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString("user_info", VUtils.encryptWithPadding(userData.toString()));
             edit.commit();
@@ -160,7 +161,7 @@ public final class UserSession {
         if (entries != null) entries.clear();
         positions = null;
         entries = null;
-        SharedPreferences prefs = AppUtils.getInstance().getContext().getSharedPreferences("USER", 0);
+        SharedPreferences prefs = AppUtils.getInstance().getContext().getSharedPreferences("USER", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         // Removes every key in "USER", not just user_info.
         edit.clear();

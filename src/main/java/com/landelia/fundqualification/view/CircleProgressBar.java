@@ -3,6 +3,7 @@ package com.landelia.fundqualification.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -28,7 +29,7 @@ public class CircleProgressBar
   private int maxProgress = 0;
   private int maxValue = 100;
   private int progress = 0;
-  private int progressColor = -7829368;
+  private int progressColor = Color.GRAY;
   private int radius = 0;
   private float startAngle;
   private Paint strokePaint;
@@ -48,18 +49,18 @@ public class CircleProgressBar
       this.strokeWidth = attributes.getDimension(2, this.strokeWidth);
       this.fillColor = attributes.getInt(3, 0);
       this.progressColor = attributes.getInt(1, -1);
-      this.trackColor = attributes.getInt(4, -7829368);
+      this.trackColor = attributes.getInt(4, Color.GRAY);
     }
     catch (Exception e) {}finally
     {
       attributes.recycle();
     }
-    this.fillPaint = new Paint(1);
+    this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.fillPaint.setColor(this.fillColor);
     this.fillPaint.setStyle(Paint.Style.FILL);
     this.fillPaint.setStrokeWidth(this.strokeWidth);
-    this.strokePaint = new Paint(1);
-    this.strokePaint.setColor(-7829368);
+    this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    this.strokePaint.setColor(Color.GRAY);
     this.strokePaint.setStyle(Paint.Style.STROKE);
     this.strokePaint.setStrokeWidth(this.strokeWidth);
   }
