@@ -355,7 +355,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.layout_pause_info).setOnTouchListener(pauseTouchListener);
 		findViewById(R.id.layout_ready).setOnTouchListener(pauseTouchListener);
 
-		((ViewGroup) findViewById(R.id.layout_bg)).addView(webView, new ViewGroup.LayoutParams(-1, -1));
+		((ViewGroup) findViewById(R.id.layout_bg)).addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	/**

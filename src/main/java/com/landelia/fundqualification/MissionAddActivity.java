@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -82,9 +83,8 @@ public class MissionAddActivity extends BaseActivity implements
 			bindFilterOptions(filterPopup);
 			listView.setAdapter(filterAdapter);
 			filterAdapter.notifyDataSetChanged();
-			// -1 is MATCH_PARENT for both width and height.
-			filterPopup.setWidth(-1);
-			filterPopup.setHeight(-1);
+			filterPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+			filterPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 			filterPopup.showAsDropDown(currentAnchor);
 		} else {
 			if (popupWindow.isShowing()) {

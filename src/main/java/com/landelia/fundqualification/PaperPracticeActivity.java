@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -133,9 +134,9 @@ public class PaperPracticeActivity extends BaseActivity implements AdapterView.O
             bindFilterOptions(window);
             myListView.setAdapter(this.screeningAdapter);
             this.screeningAdapter.notifyDataSetChanged();
-            // -1 is MATCH_PARENT, so the popup covers the screen below the anchor.
-            window.setWidth(-1);
-            window.setHeight(-1);
+            // The popup covers the screen below the anchor.
+            window.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            window.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             window.showAsDropDown(anchor);
         } else if (!popupWindow.isShowing()) {
             bindFilterOptions(popupWindow);

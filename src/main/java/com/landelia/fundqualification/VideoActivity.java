@@ -1,6 +1,7 @@
 package com.landelia.fundqualification;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -135,10 +136,10 @@ public class VideoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // In fullscreen, back only returns to portrait. 7 is SCREEN_ORIENTATION_SENSOR_PORTRAIT.
+        // In fullscreen, back only returns to portrait.
         if (this.fullscreen) {
             MobclickAgent.onEvent(this, "VideoPortrait");
-            setRequestedOrientation(7);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             return;
         }
         // Otherwise, leaving needs confirmation through VideoLeaveListener.

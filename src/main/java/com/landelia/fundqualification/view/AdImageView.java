@@ -54,8 +54,7 @@ public class AdImageView
     setClickable(true);
     setOnClickListener(this);
     setScaleType(ScaleType.CENTER);
-    // -1 is MATCH_PARENT for both width and height.
-    setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     TypedValue value = new TypedValue();
     // Shows the theme's placeholder, centered, until the ad image arrives.
     context.getTheme().resolveAttribute(R.attr.iconAdDefault, value, true);

@@ -111,8 +111,7 @@ public class LessonStickyHeaderRecyclerView extends BaseRecyclerView
 	public final void setHeaderView(View view)
 	{
 		this.headerView = view;
-		// Full width and content height.
-		this.headerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		this.headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.headerText = (TextView) this.headerView.findViewById(R.id.mission_detail_chapter);
 	}
 

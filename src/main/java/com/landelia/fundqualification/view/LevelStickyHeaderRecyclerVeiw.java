@@ -108,7 +108,7 @@ public class LevelStickyHeaderRecyclerVeiw extends BaseRecyclerView
 	public final void setHeaderView(View view)
 	{
 		this.headerView = view;
-		this.headerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		this.headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.headerText = ((TextView) this.headerView.findViewById(R.id.mission_detail_chapter));
 	}
 

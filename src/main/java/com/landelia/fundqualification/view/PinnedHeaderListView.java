@@ -92,8 +92,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 	public final void setHeaderView(View view)
 	{
 		headerView = view;
-		// Full width and content height.
-		headerView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		headerText = ((TextView) headerView.findViewById(R.id.group_name));
 	}
 
