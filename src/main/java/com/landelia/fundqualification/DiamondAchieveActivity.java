@@ -49,7 +49,7 @@ public class DiamondAchieveActivity extends BaseActivity {
                     param.put("name", name);
                     param.put("org_name", company);
                     // Code 36 must match the case in handleResponse, or the reply is ignored.
-                    CodedJsonObjectRequest request = new CodedJsonObjectRequest(1, 36, param, this, this);
+                    CodedJsonObjectRequest request = new CodedJsonObjectRequest(Request.Method.POST, 36, param, this, this);
                     MobclickAgent.onEvent(this, "AchieveDiamonds");
                     showLoading(request);
                     RequestManager.getInstance().add(request);

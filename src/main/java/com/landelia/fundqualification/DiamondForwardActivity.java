@@ -55,7 +55,7 @@ public class DiamondForwardActivity extends BaseActivity {
                     // onCreate.
                     param.put("crystals", this.crystals);
                     param.put("phone", phone);
-                    CodedJsonObjectRequest request = new CodedJsonObjectRequest(1, 35, param, this, this);
+                    CodedJsonObjectRequest request = new CodedJsonObjectRequest(Request.Method.POST, 35, param, this, this);
                     MobclickAgent.onEvent(this, "ForwardDiamonds");
                     showLoading(request);
                     RequestManager.getInstance().add(request);

@@ -104,7 +104,7 @@ public class RankingListActivity extends BaseActivity implements OnLoadMoreListe
             request.put("count", 80);
             // Method 1 is POST. Offset 0 goes to the refresh listener, any other offset to the
             // load-more listener.
-            jsonObjectRequest = new CodedJsonObjectRequest(1, 17, request, pageFrom == 0 ? this.refreshListener : this.loadMoreListener, this);
+            jsonObjectRequest = new CodedJsonObjectRequest(Request.Method.POST, 17, request, pageFrom == 0 ? this.refreshListener : this.loadMoreListener, this);
             RequestManager.getInstance().add(jsonObjectRequest);
             if (progress) {
                 showLoading(jsonObjectRequest);

@@ -2,6 +2,7 @@ package com.landelia.fundqualification.adapter;
 
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.landelia.fundqualification.BaseActivity;
 import com.landelia.fundqualification.ErrorLibraryActivity;
@@ -46,7 +47,7 @@ final class GroupPracticeClickListener implements View.OnClickListener {
                 param.put("token", UserSession.getInstance().getToken());
                 param.put("map_id", this.adapter.mapId);
                 param.put("knowledge_ids", array);
-                CodedJsonObjectRequest request = new CodedJsonObjectRequest(1, 15, param, this.adapter.listener, (Response.ErrorListener) this.adapter.context);
+                CodedJsonObjectRequest request = new CodedJsonObjectRequest(Request.Method.POST, 15, param, this.adapter.listener, (Response.ErrorListener) this.adapter.context);
                 ((BaseActivity) this.adapter.context).showLoading(request);
                 RequestManager.getInstance().add(request);
                 // Returning here keeps the offline lookup from also running.

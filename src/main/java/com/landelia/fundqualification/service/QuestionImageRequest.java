@@ -24,7 +24,7 @@ public final class QuestionImageRequest
   public QuestionImageRequest(String fileName, Response.Listener listener, Response.ErrorListener errorListener)
   {
     // Images are spread over 8 folders, chosen by the sum of the first two characters of the name
-    super(0, "http://oss.example/questions/" + (fileName.charAt(0) + fileName.charAt(1)) % 8 + "/" + fileName, errorListener);
+    super(Method.GET, "http://oss.example/questions/" + (fileName.charAt(0) + fileName.charAt(1)) % 8 + "/" + fileName, errorListener);
     // 5000 ms first timeout, up to 10 retries, and the timeout doubles on each retry.
     setRetryPolicy(new DefaultRetryPolicy(5000, 10, 2.0F));
     this.fileName = fileName;

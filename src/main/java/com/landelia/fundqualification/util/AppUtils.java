@@ -19,6 +19,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.landelia.fundqualification.R;
 import com.landelia.fundqualification.storage.CacheManager;
@@ -633,7 +634,7 @@ public final class AppUtils {
             e.printStackTrace();
         }
         CodedJsonObjectRequest request = new CodedJsonObjectRequest(
-                1, 27, json, new FavoritesListener(this), null);
+                Request.Method.POST, 27, json, new FavoritesListener(this), null);
         RequestManagerHolder.instance.add(request);
     }
 
@@ -644,7 +645,7 @@ public final class AppUtils {
         // error listener, which shows a toast.
         if (MissionDatabase.getInstance().countRows("TABLE_PENDING_SUBMIT") > 0) {
             CodedJsonObjectRequest request = new CodedJsonObjectRequest(
-                    1, 12, MissionDatabase.getInstance().buildSubmitPayload(),
+                    Request.Method.POST, 12, MissionDatabase.getInstance().buildSubmitPayload(),
                     new MapProgressListener(this), errorListener);
             request.setRetryCount(10);
             RequestManagerHolder.instance.add(request);
@@ -653,7 +654,7 @@ public final class AppUtils {
         JSONObject param = MissionDatabase.getInstance().buildFavoritePayload();
         if (param != null) {
             CodedJsonObjectRequest request = new CodedJsonObjectRequest(
-                    1, 26, param, new SyncCompleteListener(this), null);
+                    Request.Method.POST, 26, param, new SyncCompleteListener(this), null);
             request.setRetryCount(10);
             RequestManagerHolder.instance.add(request);
         }
