@@ -350,21 +350,21 @@ public final class ExamInfo implements Serializable {
             } catch (Exception f) {
                 f.printStackTrace();
             }
-            final JSONArray optJSONArray = progress.optJSONArray("score");
-            if (optJSONArray != null) {
+            final JSONArray scores = progress.optJSONArray("score");
+            if (scores != null) {
                 try {
-                    for (int i = 0; i < optJSONArray.length(); ++i) {
-                        final JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                        final int optInt = optJSONObject.optInt("id");
+                    for (int i = 0; i < scores.length(); ++i) {
+                        final JSONObject chapterScore = scores.optJSONObject(i);
+                        final int chapterId = chapterScore.optInt("id");
                         for (final Object next : this.chapters) {
-                            if (((LevelGroup) next).getId() == optInt) {
-                                final JSONArray optJSONArray2 = optJSONObject.optJSONArray("level_data");
-                                for (int j = 0; j < optJSONArray2.length(); ++j) {
-                                    final JSONObject optJSONObject2 = optJSONArray2.optJSONObject(j);
-                                    final int optInt2 = optJSONObject2.optInt("id");
+                            if (((LevelGroup) next).getId() == chapterId) {
+                                final JSONArray levelData = chapterScore.optJSONArray("level_data");
+                                for (int j = 0; j < levelData.length(); ++j) {
+                                    final JSONObject levelScore = levelData.optJSONObject(j);
+                                    final int levelId = levelScore.optInt("id");
                                     for (final LevelInfo levelInfo : (List<LevelInfo>) ((LevelGroup) next).getLevels()) {
-                                        if (levelInfo.getId() == optInt2) {
-                                            levelInfo.fillFrom(optJSONObject2);
+                                        if (levelInfo.getId() == levelId) {
+                                            levelInfo.fillFrom(levelScore);
                                             break;
                                         }
                                     }

@@ -70,9 +70,9 @@ public final class LevelInfo {
      */
     public final void fillFrom(JSONObject json) {
         if (json != null) {
-            long n11;
-            int optInt12;
-            JSONArray optJSONArray;
+            long courseDate;
+            int hasMaterials;
+            JSONArray lives;
 
             if (json.has("id")) {
                 this.setId(json.optInt("id"));
@@ -94,10 +94,10 @@ public final class LevelInfo {
 
             // A question time of 0 keeps the stored value
             if (json.has("question_time")) {
-                int optInt;
-                if ((optInt = json.optInt("question_time")) != 0) {
+                int questionTime;
+                if ((questionTime = json.optInt("question_time")) != 0) {
                     try {
-                        this.json.put("question_time", optInt);
+                        this.json.put("question_time", questionTime);
                     } catch (Exception f) {
                         f.printStackTrace();
                     }
@@ -105,79 +105,79 @@ public final class LevelInfo {
             }
 
             if (json.has("knowledge_id")) {
-                int optInt2 = json.optInt("knowledge_id");
+                int knowledgeId = json.optInt("knowledge_id");
                 try {
-                    this.json.put("knowledge_id", optInt2);
+                    this.json.put("knowledge_id", knowledgeId);
                 } catch (Exception f) {
                     f.printStackTrace();
                 }
             }
 
             if (json.has("name")) {
-                String optString = json.optString("name");
+                String name = json.optString("name");
                 try {
-                    this.json.put("name", optString);
+                    this.json.put("name", name);
                 } catch (Exception f) {
                     f.printStackTrace();
                 }
             }
 
             if (json.has("desc")) {
-                String optString2 = json.optString("desc");
+                String desc = json.optString("desc");
 
                 try {
-                    this.json.put("desc", optString2);
+                    this.json.put("desc", desc);
                 } catch (Exception f) {
                     f.printStackTrace();
                 }
             }
 
             if (json.has("questions")) {
-                int optInt = json.optInt("questions");
+                int questions = json.optInt("questions");
                 try {
-                    this.json.put("questions", optInt);
+                    this.json.put("questions", questions);
                 } catch (Exception f) {
                     f.printStackTrace();
                 }
             }
 
             if (json.has("max_correct")) {
-                int optInt = json.optInt("max_correct");
-                this.setMaxCorrect(optInt);
+                int maxCorrect = json.optInt("max_correct");
+                this.setMaxCorrect(maxCorrect);
             }
 
             if (json.has("elapsed_time")) {
-                int optInt = json.optInt("elapsed_time");
-                this.setElapsedTime(optInt);
+                int elapsedTime = json.optInt("elapsed_time");
+                this.setElapsedTime(elapsedTime);
             }
 
             if (json.has("unlocked")) {
-                int optInt5 = json.optInt("unlocked");
-                this.setUnlocked(optInt5);
+                int unlocked = json.optInt("unlocked");
+                this.setUnlocked(unlocked);
             }
 
             if (json.has("course_date")) {
-                n11 = json.optLong("course_date");
+                courseDate = json.optLong("course_date");
                 try {
-                    this.json.put("course_date", n11);
+                    this.json.put("course_date", courseDate);
                 } catch (Exception f) {
                     f.printStackTrace();
                 }
             }
 
             if (json.has("course_id")) {
-                int optInt6 = json.optInt("course_id");
+                int courseId = json.optInt("course_id");
                 try {
-                    this.json.put("course_id", optInt6);
+                    this.json.put("course_id", courseId);
                 } catch (Exception f) {
                     f.printStackTrace();
                 }
             }
 
             if (json.has("has_materials")) {
-                optInt12 = json.optInt("has_materials");
+                hasMaterials = json.optInt("has_materials");
                 try {
-                    this.json.put("has_materials", optInt12);
+                    this.json.put("has_materials", hasMaterials);
                 } catch (Exception f) {
                     f.printStackTrace();
                 }
@@ -185,9 +185,9 @@ public final class LevelInfo {
 
             // "lives" is copied only when it is a JSON array; any other value is ignored.
             if (json.optJSONArray("lives") != null) {
-                optJSONArray = json.optJSONArray("lives");
+                lives = json.optJSONArray("lives");
                 try {
-                    this.json.put("lives", optJSONArray);
+                    this.json.put("lives", lives);
                 } catch (Exception f) {
                     f.printStackTrace();
                 }
@@ -209,10 +209,10 @@ public final class LevelInfo {
      */
     public final JSONObject findTypeStat(String type) {
         try {
-            final JSONArray optJSONArray = this.json.optJSONArray("type_stats");
-            for (int i = 0; i < optJSONArray.length(); ++i) {
-                if (optJSONArray.optJSONObject(i).optString("type").equalsIgnoreCase(type)) {
-                    return optJSONArray.optJSONObject(i);
+            final JSONArray typeStats = this.json.optJSONArray("type_stats");
+            for (int i = 0; i < typeStats.length(); ++i) {
+                if (typeStats.optJSONObject(i).optString("type").equalsIgnoreCase(type)) {
+                    return typeStats.optJSONObject(i);
                 }
             }
 
