@@ -22,8 +22,8 @@ final class AnswerSheetAdapter extends ItemListAdapter {
 
     @Override
     public int getCount() {
-        // The cell count follows activity.unansweredCount at the moment the grid asks for it.
-        return activity.unansweredCount;
+        // The cell count follows activity.questionCount at the moment the grid asks for it.
+        return activity.questionCount;
     }
 
     @Override

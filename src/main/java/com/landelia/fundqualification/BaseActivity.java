@@ -223,9 +223,9 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         showOptionsDialog(R.string.voice_verify_prompt_title, getString(R.string.voice_verify_message), R.string.ok, R.string.cancel, new VoiceVerifyListener(this, phone, voiceid), null);
     }
 
-    public final void sendRequest(JSONObject post, int voiceVerifyId) {
+    public final void sendRequest(JSONObject post, int code) {
         try {
-            CodedJsonObjectRequest request = new CodedJsonObjectRequest(voiceVerifyId, post, this, this);
+            CodedJsonObjectRequest request = new CodedJsonObjectRequest(code, post, this, this);
             RequestManager.getInstance().add(request);
             showLoading(request);
         } catch (Exception e) {
@@ -233,9 +233,9 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         }
     }
 
-    public final void sendRequestWithListeners(JSONObject post, int voiceVerifyId, Response.Listener listener, Response.ErrorListener errorListener) {
+    public final void sendRequestWithListeners(JSONObject post, int code, Response.Listener listener, Response.ErrorListener errorListener) {
         try {
-            CodedJsonObjectRequest request = new CodedJsonObjectRequest(voiceVerifyId, post, listener, errorListener);
+            CodedJsonObjectRequest request = new CodedJsonObjectRequest(code, post, listener, errorListener);
             showLoading(request);
             RequestManager.getInstance().add(request);
         } catch (Exception e) {
@@ -243,9 +243,9 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         }
     }
 
-    public final void sendCachedRequest(JSONObject post, int voiceVerifyId, boolean useCache) {
+    public final void sendCachedRequest(JSONObject post, int code, boolean useCache) {
         try {
-            CodedJsonObjectRequest request = new CodedJsonObjectRequest(voiceVerifyId, post, this, this);
+            CodedJsonObjectRequest request = new CodedJsonObjectRequest(code, post, this, this);
             request.setShouldCache(true);
             if (!RequestManager.isNetworkAvailable()) {
                 request.setShouldUseCache(true);
@@ -293,9 +293,9 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         }
     }
 
-    public final void sendBackgroundRequest(JSONObject jsonObject, int voiceVerifyId) {
+    public final void sendBackgroundRequest(JSONObject jsonObject, int code) {
         try {
-            CodedJsonObjectRequest request = new CodedJsonObjectRequest(voiceVerifyId, jsonObject, this, this);
+            CodedJsonObjectRequest request = new CodedJsonObjectRequest(code, jsonObject, this, this);
             request.setBackgroundRequest(true);
             request.setRetryCount(10);
             RequestManager.getInstance().add(request);

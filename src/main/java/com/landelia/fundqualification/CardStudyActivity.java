@@ -209,9 +209,9 @@ public class CardStudyActivity extends BaseActivity implements
 			}
 			break;
 		case 202:
-			int crystals2 = response.optInt("crystals");
+			int balance = response.optInt("crystals");
 			// The server's balance replaces the local one rather than subtracting cost locally.
-			UserSession.getInstance().setCrystals(crystals2);
+			UserSession.getInstance().setCrystals(balance);
 
 			((SubjectOrder) adapter.getItem(selectedPosition)).resetPrice(0);
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class ExerciseAnswerSheetActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private GridView gridView;
     private int correctCount, wrongCount;
-    int unansweredCount;
+    int questionCount;
     JSONObject stats;
     private boolean subjective;
     private String type;
@@ -43,17 +43,17 @@ public class ExerciseAnswerSheetActivity extends BaseActivity implements Adapter
 
     /**
      * Colour spans use fixed character offsets into the formatted resource strings and the marker
-     * texts in the code. Changing those strings means changing the offsets. unansweredCount holds
-     * the total, so the subjective second number is total minus correct.
+     * texts in the code. Changing those strings means changing the offsets. The subjective second
+     * number is questionCount minus correct.
      */
     private void updateStatsText() {
         SpannableStringBuilder builder;
         if (subjective) {
-            String text = getString(R.string.stats_subjective, correctCount, unansweredCount - correctCount);
+            String text = getString(R.string.stats_subjective, correctCount, questionCount - correctCount);
             builder = new SpannableStringBuilder(text);
             builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.theme_green)), 4, text.indexOf(" "), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            String text = getString(R.string.stats_objective, correctCount, wrongCount, (unansweredCount - correctCount - wrongCount));
+            String text = getString(R.string.stats_objective, correctCount, wrongCount, (questionCount - correctCount - wrongCount));
             builder = new SpannableStringBuilder(text);
             builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.theme_green)), 2, text.indexOf(" "), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.wrong_red)), text.indexOf("答错") + 2, text.indexOf("未答") - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -150,7 +150,7 @@ public class ExerciseAnswerSheetActivity extends BaseActivity implements Adapter
         try {
             correctCount = getIntent().getIntExtra("CORRECT_COUNT", 0);
             wrongCount = getIntent().getIntExtra("WRONG_COUNT", 0);
-            unansweredCount = getIntent().getIntExtra("UNANSWERED_COUNT", 0);
+            questionCount = getIntent().getIntExtra("UNANSWERED_COUNT", 0);
             type = getIntent().getStringExtra("TYPE");
             missionId = getIntent().getIntExtra("MISSION_ID", 0);
             knowledgeId = getIntent().getIntExtra("KNOWLEDGE_ID", 0);

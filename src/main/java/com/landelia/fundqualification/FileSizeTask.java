@@ -33,8 +33,8 @@ final class FileSizeTask extends AsyncTask<String, Void, Long> {
     }
 
     @Override
-    protected final Long doInBackground(String... paramVarArgs) {
-        return fetchFileSize(paramVarArgs);
+    protected final Long doInBackground(String... urls) {
+        return fetchFileSize(urls);
     }
 
     @Override

@@ -72,8 +72,8 @@ public final class ErrorExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public final long getChildId(int i, int i2) {
-        return (long) i2;
+    public final long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -190,7 +190,7 @@ public final class ErrorExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public final boolean isChildSelectable(int i, int i2) {
+    public final boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }
