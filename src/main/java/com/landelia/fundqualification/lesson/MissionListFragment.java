@@ -224,7 +224,7 @@ public final class MissionListFragment extends BaseFragment implements SwipeRefr
                 }
                 // UI work is skipped when the views have not been created.
                 if (recyclerView != null && rootView != null) {
-                    ((View) rootView.findViewById(R.id.empty_view_fail)).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.empty_view_fail).setVisibility(View.GONE);
 
                     if (null != response) {
                         // Crystals change only when the field is present and not null.
@@ -357,7 +357,7 @@ public final class MissionListFragment extends BaseFragment implements SwipeRefr
             loadMissions(true);
         }
 
-        ((View) rootView.findViewById(R.id.empty_view_fail)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.empty_view_fail).setVisibility(View.GONE);
         rootView.findViewById(R.id.button_reload).setOnClickListener(new ReloadClickListener(this));
 
         // The first banner attempt reads from the cache.
@@ -378,9 +378,9 @@ public final class MissionListFragment extends BaseFragment implements SwipeRefr
                     // After a failed mission load, the filtered list falls back to the local
                     // positions.
                     adapter.setItems(UserSession.getInstance().getPositions());
-                    ((View) rootView.findViewById(R.id.empty_view)).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.empty_view).setVisibility(View.GONE);
                     // The failure view with its reload button shows only when no local mission is listed.
-                    ((View) rootView.findViewById(R.id.empty_view_fail)).setVisibility(
+                    rootView.findViewById(R.id.empty_view_fail).setVisibility(
                             adapter.getItems().isEmpty() ? View.VISIBLE : View.GONE);
                     adapter.notifyDataSetChanged();
                 }

@@ -1803,14 +1803,13 @@ public final class MissionDatabase {
                 cursor = null;
                 try
                 {
-                    Cursor cur2 = database.query("TABLE_FAVORITE_QUESTION", new String[]
+                    cursor = database.query("TABLE_FAVORITE_QUESTION", new String[]
                                     {
                                             "QUESTION_ID"
                                     }, (new StringBuilder("QUESTION_ID")).append("=?").toString(), new String[]
                                     {
                                             String.valueOf(questionId)
                                     }, null, null, null);
-                    cursor = cur2;
                     if (cursor.moveToNext())
                     {
                         flag = true;
@@ -1908,8 +1907,7 @@ public final class MissionDatabase {
             return result;
         Cursor cursor = null;
         try {
-            Cursor cur2 = database.query("TABLE_MISSION", missionColumns, null, null, null, null, "UPDATE_TIME DESC");
-            cursor = cur2;
+            cursor = database.query("TABLE_MISSION", missionColumns, null, null, null, null, "UPDATE_TIME DESC");
             while(cursor.moveToNext()) {
                 JSONObject json = new JSONObject(cursor.getString(cursor.getColumnIndex("MISSION_JSON")));
                 ExamInfo mission = new ExamInfo(json);
