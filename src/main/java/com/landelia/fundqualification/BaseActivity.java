@@ -398,12 +398,12 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         if (this.toast != null) {
             this.toast.cancel();
         }
-        this.toast = Toast.makeText(this, R.string.no_network_message, 0);
+        this.toast = Toast.makeText(this, R.string.no_network_message, Toast.LENGTH_SHORT);
         this.toast.show();
     }
 
     protected final void showToast(int messageId) {
-        Toast.makeText(this, getString(messageId), 0).show();
+        Toast.makeText(this, getString(messageId), Toast.LENGTH_SHORT).show();
     }
 
     protected final void goToTour() {
@@ -412,7 +412,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         appUtils.resetData(false);
         AppUtils.getInstance().setNightMode(false);
         Intent intent = new Intent(this, TourActivity.class);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

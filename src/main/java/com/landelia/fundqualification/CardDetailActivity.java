@@ -38,18 +38,17 @@ public class CardDetailActivity extends BaseActivity {
     // Hides the title bar and switches the window to fullscreen
     static void enterFullScreen(CardDetailActivity activity) {
         activity.findViewById(R.id.title_bar).setVisibility(View.GONE);
-        // 1024 is FLAG_FULLSCREEN (0x400).
-        activity.getWindow().setFlags(1024, 1024);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     // Shows the title bar again and leaves fullscreen
     static void exitFullScreen(CardDetailActivity activity) {
         activity.findViewById(R.id.title_bar).setVisibility(View.VISIBLE);
         WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-        // Clears the same 0x400 bit set in enterFullScreen. 512 is FLAG_LAYOUT_NO_LIMITS.
-        attributes.flags &= ~0x400;
+        // Clears the same bit set in enterFullScreen.
+        attributes.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         activity.getWindow().setAttributes(attributes);
-        activity.getWindow().clearFlags(512);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
     private void loadMaterial() {

@@ -95,7 +95,7 @@ public class ExerciseActivity extends QuestionBaseActivity implements ViewPager.
                 // Only the first entry with this id is taken out, because of the break below.
                 if (obj.optLong("question_id") == qid) {
                     item = answers.optJSONObject(i);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         answers.remove(i);
                     } else {
                         // JSONArray.remove is unavailable below API 19, so rebuild the array without the entry

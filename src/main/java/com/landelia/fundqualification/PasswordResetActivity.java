@@ -78,9 +78,8 @@ public class PasswordResetActivity extends BaseActivity {
             case 4:
                 showToast(R.string.password_reset_successful);
                 Intent intent = new Intent(this, LoginActivity.class);
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: an existing login screen is reused and the
-                // activities above it are closed.
-                intent.setFlags(67108864);
+                // An existing login screen is reused and the activities above it are closed.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 return;

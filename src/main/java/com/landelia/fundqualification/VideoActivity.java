@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -149,10 +150,8 @@ public class VideoActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // 2 is landscape and 1 is portrait. 1024 is FLAG_FULLSCREEN. 8 hides a view and 0 shows
-        // it.
-        if (configuration.orientation == 2) {
-            getWindow().addFlags(1024);
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.fullscreen = true;
             findViewById(R.id.tool_bar).setVisibility(View.GONE);
             findViewById(R.id.tabs).setVisibility(View.GONE);
@@ -160,7 +159,7 @@ public class VideoActivity extends BaseActivity {
             findViewById(R.id.doc_name).setVisibility(View.GONE);
             ((ImageButton) findViewById(R.id.zoom)).setImageResource(R.drawable.ic_video_shrink);
         } else if (configuration.orientation == 1) {
-            getWindow().clearFlags(1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.fullscreen = false;
             findViewById(R.id.tool_bar).setVisibility(View.VISIBLE);
             findViewById(R.id.tabs).setVisibility(View.VISIBLE);
@@ -175,8 +174,8 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during playback.
-        getWindow().addFlags(128);
+        // The screen stays on during playback.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_video);
         this.roomSdkId = getIntent().getStringExtra("ROOM_SDK_ID");
         getIntent().getStringExtra("ROOM_PASSWORD");

@@ -97,7 +97,7 @@ public final class AnswerSheetAdapter extends ItemListAdapter {
 
 		// setClipToOutline needs API 21. The theme's selectableItemBackground gives the label a
 		// touch ripple.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// 设置点击水波效果
 			holder.view.setClipToOutline(true);
 

@@ -79,7 +79,7 @@ public final class CourseListAdapter extends HeaderAdapter {
         itemHolder.coverImage.loadUrl(courseProgress.getBgUrl());
         // setImageAlpha exists only from API 16; older versions fall back to setAlpha with the
         // same 0 to 255 value.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             if (nightMode) {
                 itemHolder.coverImage.setImageAlpha(nightAlpha);
             } else {
