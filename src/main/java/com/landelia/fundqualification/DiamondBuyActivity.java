@@ -124,8 +124,8 @@ public class DiamondBuyActivity extends BaseActivity implements AdapterView.OnIt
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 stays for any pay_result string not listed below, which falls to the silent default.
         int resultIndex = -1;
-        // Only RESULT_OK (-1) from request 11 is read; data and its extras must then be present.
-        if (requestCode == 11 && resultCode == -1) {
+        // Only RESULT_OK from request 11 is read; data and its extras must then be present.
+        if (requestCode == 11 && resultCode == RESULT_OK) {
             String result = data.getExtras().getString("pay_result", "");
             String error_msg = data.getExtras().getString("error_msg");
             String extra_msg = data.getExtras().getString("extra_msg");

@@ -211,13 +211,13 @@ public class MakeDiamondActivity extends BaseActivity {
 		case 12:
 			// -1 is RESULT_OK. startCount is not reset here, so the animation starts from the
 			// value left by onCreate or the last updateDiamondCount.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				targetCount = UserSession.getInstance().getCrystals();
 				startCountAnimation();
 			}
 			break;
 		case 25:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				targetCount = UserSession.getInstance().getCrystals();
 				startCountAnimation();
 			}

@@ -77,7 +77,7 @@ public class UserInfoActivity extends BaseActivity {
             case 14:
                 // -1 is RESULT_OK. The nickname is reloaded from the session, which
                 // ChangeNameActivity is expected to have updated.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     refreshNickname();
                     return;
                 }

@@ -158,7 +158,7 @@ public class VideoActivity extends BaseActivity {
             findViewById(R.id.view_pager).setVisibility(View.GONE);
             findViewById(R.id.doc_name).setVisibility(View.GONE);
             ((ImageButton) findViewById(R.id.zoom)).setImageResource(R.drawable.ic_video_shrink);
-        } else if (configuration.orientation == 1) {
+        } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.fullscreen = false;
             findViewById(R.id.tool_bar).setVisibility(View.VISIBLE);

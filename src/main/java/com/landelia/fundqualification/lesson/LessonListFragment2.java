@@ -1,5 +1,6 @@
 package com.landelia.fundqualification.lesson;
 
+import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.ComponentName;
 import android.content.Context;
@@ -362,7 +363,7 @@ public final class LessonListFragment2 extends BaseFragment implements OnItemCli
             case 11:
                 // -1 is Activity.RESULT_OK; only then is pay_result read. A missing pay_result
                 // becomes "" and is ignored.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     switch (data.getExtras().getString("pay_result", "")) {
                         case "success":
                             JSONObject params = new JSONObject();
@@ -400,7 +401,7 @@ public final class LessonListFragment2 extends BaseFragment implements OnItemCli
 
         // Marks the lesson with the returned id as finished; the id is 0 when the extra is absent.
         // Only the first match is updated.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             int lessonId = data.getIntExtra("INTENT_LESSON_ID", 0);
 
             for (int j = 0; j < this.lessons.size(); j++) {
