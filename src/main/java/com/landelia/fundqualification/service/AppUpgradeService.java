@@ -128,9 +128,6 @@ public class AppUpgradeService extends IntentService {
                     showUpdateProgress(progress);
                 }
             }
-
-            inputStream.close();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             showUpdateProgress(-1);
