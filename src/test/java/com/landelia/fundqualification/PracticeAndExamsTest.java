@@ -212,6 +212,14 @@ public class PracticeAndExamsTest {
         return via(book, row(level(book), typeRow).findViewById(R.id.button_practice), ExerciseActivity.class);
     }
 
+    /** Practice of 教育观's three 单选题, 10101 answered wrong before (the pager starts at 10104). */
+    private ExerciseActivity practiseAfterAWrongFirstAnswer() throws Exception {
+        login();
+        moreQuestions();
+        practised(101, "单选题", 10101, "B", 0);
+        return practise(book(), 1);
+    }
+
     /** Taps a paper of the list (its row expands) and returns the row. */
     private static View paper(PaperPracticeActivity papers, int position) {
         AbsListView list = papers.findViewById(R.id.listview);
@@ -288,10 +296,7 @@ public class PracticeAndExamsTest {
 
     @Test
     public void aChangedAnswerStaysInTheUploadedRecord() throws Exception {
-        login();
-        moreQuestions();
-        practised(101, "单选题", 10101, "B", 0);
-        ExerciseActivity practice = practise(book(), 1);
+        ExerciseActivity practice = practiseAfterAWrongFirstAnswer();
         ViewPager pager = practice.findViewById(R.id.view_pager);
         pager.setCurrentItem(0);
         answer(pager, "A", 1);
@@ -321,10 +326,7 @@ public class PracticeAndExamsTest {
 
     @Test
     public void exerciseAnswerSheetColoursTheGridJumpsAndClearsTheRecord() throws Exception {
-        login();
-        moreQuestions();
-        practised(101, "单选题", 10101, "B", 0);
-        ExerciseActivity practice = practise(book(), 1);
+        ExerciseActivity practice = practiseAfterAWrongFirstAnswer();
         ViewPager pager = practice.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());   // the first unanswered
         answer(pager, "A", 1);
