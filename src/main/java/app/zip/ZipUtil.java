@@ -19,19 +19,19 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
 import java.security.Key;
-import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.HttpResponse;
@@ -112,21 +112,23 @@ public class ZipUtil {
         return ZipUtil.isEmptyString(deviceid) ? generateRandomId() : deviceid;
     }
 
+    /* The hex text holds the key's salt and the IV, 16 random bytes each, then the ciphertext. */
     public static String aesEncrypt(String seed, String text) {
 
         byte[] bytes = null;
+        byte[] head = new byte[32];
 
         try {
-            byte[] keyb = seed.getBytes();
+            new SecureRandom().nextBytes(head);
 
-            byte[] rawKey = deriveAesKey(keyb);
+            byte[] rawKey = deriveAesKey(seed, head);
 
             byte[] textBytes = text.getBytes();
 
             Key skeySpec = new SecretKeySpec(rawKey, "AES");
 
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(head, 16, 16);
 
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);
 
@@ -137,7 +139,7 @@ public class ZipUtil {
         }
 
         if (bytes != null) {
-            return toHexString(bytes);
+            return toHexString(head) + toHexString(bytes);
         }
         return null;
     }
@@ -537,10 +539,6 @@ public class ZipUtil {
         String decryptedText = null;
 
         try {
-            byte[] keyb = seed.getBytes();
-
-            byte[] rawKey = deriveAesKey(keyb);
-
             int len = encrypted.length() / 2;
 
             byte[] encodedText = new byte[len];
@@ -549,14 +547,16 @@ public class ZipUtil {
                 encodedText[i] = Integer.valueOf(encrypted.substring(i * 2, (i * 2) + 2), 16).byteValue();
             }
 
+            byte[] rawKey = deriveAesKey(seed, encodedText);
+
             Key skeySpec = new SecretKeySpec(rawKey, "AES");
 
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(encodedText, 16, 16);
 
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);
 
-            byte[] decryptedBytes = cipher.doFinal(encodedText);
+            byte[] decryptedBytes = cipher.doFinal(encodedText, 32, len - 32);
 
             decryptedText = new String(decryptedBytes);
         } catch (Exception e) {
@@ -566,20 +566,13 @@ public class ZipUtil {
         return decryptedText;
     }
 
-    private static byte[] deriveAesKey(byte[] keyBytes) throws NoSuchAlgorithmException, NoSuchProviderException {
+    /* PBKDF2 over the seed, salted with the first 16 bytes of head */
+    private static byte[] deriveAesKey(String seed, byte[] head) throws GeneralSecurityException {
 
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-
-        sr.setSeed(keyBytes);
+        PBEKeySpec keySpec = new PBEKeySpec(seed.toCharArray(), Arrays.copyOf(head, 16), 10000, 128);
 
         /* 128 bits key */
-        kgen.init(128, sr);
-
-        SecretKey skey = kgen.generateKey();
-
-        return skey.getEncoded();
+        return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(keySpec).getEncoded();
 
     }
 
