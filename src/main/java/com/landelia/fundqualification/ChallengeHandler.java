@@ -63,12 +63,11 @@ final class ChallengeHandler extends Handler
                     }
                     break;
                 case 102:  // 开始前的倒计时.
-                    // The next tick is requested before the check, so a tick is still queued when
-                    // the countdown ends.
+                    // A tick may still be queued when the countdown ends; it only counts on.
                     activity.answerTicks += 20;
-                    // Once answerTicks reaches 4000, hide the pause layer, show the page, start
+                    // When answerTicks reaches 4000, hide the pause layer, show the page, start
                     // the round and stop the countdown task.
-                    if (activity.answerTicks >= 4000)
+                    if (activity.answerTicks == 4000)
                     {
                         activity.findViewById(R.id.layout_pause).setVisibility(View.GONE);
                         activity.webView.setVisibility(View.VISIBLE);

@@ -136,6 +136,9 @@ public class ChallengeActivityTest {
         assertEquals("3", text(screen, R.id.text_left_question));
         assertTrue(shadowOf(challenge.webView).getLastLoadedUrl().startsWith("javascript:"));
         challenge.findViewById(R.id.button_pause).performClick();
+        challenge.handler.sendEmptyMessage(102);   // a countdown tick still queued at its end
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(challenge.paused);
         answer(challenge, true);   // ignored while paused
         challenge.findViewById(R.id.continue_challenge).performClick();
         answer(challenge, true);
