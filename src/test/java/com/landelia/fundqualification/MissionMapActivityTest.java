@@ -21,6 +21,7 @@ import android.widget.TextView;
 import apiserver.MapPackagesProbe;
 
 import com.landelia.fundqualification.dialog.ShareDialog;
+import com.landelia.fundqualification.model.LevelGroup;
 import com.landelia.fundqualification.model.UserSession;
 import com.landelia.fundqualification.service.FileDownloadService;
 import com.landelia.fundqualification.storage.MissionDatabase;
@@ -38,6 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.TimeZone;
@@ -128,6 +133,10 @@ public class MissionMapActivityTest {
         assertEquals("职业理念", ((TextView) first.findViewById(R.id.mission_map_list_content)).getText());
         assertEquals("关卡 0/3", ((TextView) first.findViewById(R.id.mission_map_list_level)).getText());
         assertEquals("星星 0/9", ((TextView) first.findViewById(R.id.mission_map_list_star)).getText());
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        new ObjectOutputStream(saved).writeObject(chapters.getAdapter().getItem(0));   // a chapter as saved state keeps it
+        LevelGroup chapter = (LevelGroup) new ObjectInputStream(new ByteArrayInputStream(saved.toByteArray())).readObject();
+        assertEquals(((LevelGroup) chapters.getAdapter().getItem(0)).findLevel(111).getName(), chapter.findLevel(111).getName());
         chapters.performItemClick(first, 0, 0);
         Intent levels = shadowOf(map).getNextStartedActivity();
         assertEquals(LevelListActivity.class.getName(), levels.getComponent().getClassName());

@@ -1,14 +1,21 @@
 package com.landelia.fundqualification.model;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
 /**
  * Wraps one level's JSON object; every getter and setter reads or writes that object, so it is the
  * only state besides the UI-only selected flag.
  */
-public final class LevelInfo {
-    private JSONObject json;
+public final class LevelInfo implements Serializable {
+    /** Written as its JSON text by writeObject, as JSONObject is not serializable. */
+    private transient JSONObject json;
     private boolean selected;
 
     public LevelInfo() {
@@ -26,6 +33,20 @@ public final class LevelInfo {
             this.json = levelData;
         } else {
             this.json = new JSONObject();
+        }
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(getJson().toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            this.json = new JSONObject((String) in.readObject());
+        } catch (JSONException e) {
+            throw new IOException(e);
         }
     }
 
