@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PathEffect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -99,6 +107,13 @@ public class HomeActivityTest {
         TestBackend.idleUntil(() -> ShadowDialog.getShownDialogs().stream()   // key 5 answered: no missions
                 .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
         assertEquals(View.VISIBLE, home.findViewById(R.id.guide_view).getVisibility());
+        List<PathEffect> fills = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) { fills.add(paint.getPathEffect()); }
+        };
+        home.findViewById(R.id.add_mission).draw(canvas);
+        home.findViewById(R.id.add_mission).draw(canvas);   // redrawn, the card is still filled whole
+        assertEquals(Arrays.asList(null, null), fills);
 
         home.findViewById(R.id.add_mission).performClick();
         assertEquals(MissionTypeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

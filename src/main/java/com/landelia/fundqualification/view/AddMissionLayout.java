@@ -63,6 +63,8 @@ public class AddMissionLayout
       this.paint.setColor(-1);
     }
     this.paint.setStyle(Paint.Style.FILL);
+    // The border below leaves its dash effect on the shared paint; the fill is drawn without it.
+    this.paint.setPathEffect(null);
     this.paint.setAntiAlias(true);
     canvas.drawRoundRect(this.rect, this.cornerRadius, this.cornerRadius, this.paint);
     if (this.nightMode) {
