@@ -29,6 +29,8 @@ import android.widget.ProgressBar;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.landelia.fundqualification.model.CourseProgress;
+import com.landelia.fundqualification.model.Lesson;
 import com.landelia.fundqualification.model.UserSession;
 import com.landelia.fundqualification.model.VersionInfo;
 import com.landelia.fundqualification.storage.CourseCache;
@@ -39,6 +41,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -117,6 +120,17 @@ public class CourseStudyTest {
         Intent video = started(lessons).intent;
         assertEquals(2022, video.getIntExtra("ROOM_ID", 0));
         assertFalse(video.getBooleanExtra("VIDEO_IS_LIVE", true));
+    }
+
+    @Test
+    public void aChapterWithoutLessonsYetIsListedAlone() throws Exception {
+        CourseFixtures courses = new CourseFixtures(backend);
+        courses.own(2, true);
+        List stored = new CourseProgress(courses.query(2)).getLessons(false);   // as key 206 stores them
+        stored.add(new Lesson(new JSONObject().put("id", 209).put("name", "第二章 心理学").put("type", 1).put("sort", 2)));
+        CourseCache.replaceLessons(stored, 2);
+        LessonListActivity lessons = open(LessonListActivity.class, new Intent().putExtra("INTENT_COURSE_ID", 2));
+        assertEquals(4, ((RecyclerView) lessons.findViewById(R.id.lesson_list)).getAdapter().getItemCount());
     }
 
     @Test

@@ -383,10 +383,12 @@ public final class AppUtils {
                     }
                 }
                 Collections.sort(tempList);
-                // The type header sits at index 0 and gets no label. Each type needs at least one
-                // lesson, or get(1) throws.
+                // The type header sits at index 0 and gets no label. A type without lessons yet
+                // stands alone.
                 tempList.add(0, type);
-                ((Lesson)tempList.get(1)).setLabel("1");
+                if (tempList.size() > 1) {
+                    ((Lesson)tempList.get(1)).setLabel("1");
+                }
 
                 int count = 1;
                 // Numbering restarts at 1 for each type. A lesson whose sort equals the previous
