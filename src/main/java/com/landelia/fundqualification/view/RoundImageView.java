@@ -67,11 +67,11 @@ public class RoundImageView extends ImageView implements Response.Listener {
     }
 
     public final void setImageUrl(String url) {
-        if (TextUtils.isEmpty(url) || url.equalsIgnoreCase("null")) {
-            return;
-        }
         if (imageRequest != null) {
             imageRequest.cancel();
+        }
+        if (TextUtils.isEmpty(url) || url.equalsIgnoreCase("null")) {
+            return;
         }
         imageRequest = new ImageRequest(url, this, 0, 0, null, null);
         imageRequest.setShouldCache(true);
